@@ -1,0 +1,8 @@
+package com.beltaren.gp.utils;
+
+import okhttp3.Call;
+
+public interface HttpCallback {
+    public void onSuccess(String content,int val);
+    public void onFailure(Call call, Exception e,int val);
+}

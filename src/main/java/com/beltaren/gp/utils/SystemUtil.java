@@ -1,0 +1,13 @@
+package com.beltaren.gp.utils;
+
+import android.os.Build;
+
+/**
+ * Returns the Android release version string (Build.VERSION.RELEASE).
+ */
+public class SystemUtil {
+	public static String getSystemVersion() {
+		String version = Build.VERSION.RELEASE;
+		return version;
+	}
+}
