@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.ln.Gson;
-import com.google.gson.reflect.ln.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.valrovan.sdk.view.NiceDialog;
 
 import java.io.BufferedReader;
