@@ -138,7 +138,7 @@ public class PayManager {
 				queryInventory(activity, mSkuList, new ItemDetailsListener() {
 
 					@Override
-					public void onSuccess(final ArrayList<String> responseList) {
+					public void onQuerySuccess(final ArrayList<String> responseList) {
 						LogUtil.d("querySuccess");
 						if (responseList.size() == 0) {
 							notifyFailure();
@@ -241,7 +241,7 @@ public class PayManager {
 					}
 
 					@Override
-					public void onFailure() {
+					public void onQueryFailure() {
 						notifyFailure();
 						LogUtil.i("queryFaile");
 						Toast.makeText(activity, "40001", 0).show();
@@ -388,10 +388,10 @@ public class PayManager {
 		querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
 		if(setupDone==false){
 			init(act);
-			listener.onFailure();
+			listener.onQueryFailure();
 		}
 		if (helper==null) {
-			listener.onFailure();
+			listener.onQueryFailure();
 			return;
 		}
 		
@@ -400,7 +400,7 @@ public class PayManager {
 		}
 		
 		if (billingService==null) {
-			listener.onFailure();
+			listener.onQueryFailure();
 			return;
 		}
 		Bundle skuDetails;
@@ -414,11 +414,11 @@ public class PayManager {
 			if (response == 0) {
 
 				final ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
-				listener.onSuccess(responseList);
+				listener.onQuerySuccess(responseList);
 				
 			} else {
 				LogUtil.d("reNum========" + retryCount);
-				listener.onFailure();
+				listener.onQueryFailure();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -518,7 +518,7 @@ public class PayManager {
 	 */
 	private void notifySuccess() {
 		if (statusListener != null) {
-			statusListener.onSuccess();
+			statusListener.onPaySuccess();
 		}
 		if (resultCallback != null) {
 			resultCallback.onFinish();
@@ -527,7 +527,7 @@ public class PayManager {
 
 	private void notifyFailure() {
 		if (statusListener != null) {
-			statusListener.onFailure();
+			statusListener.onPayFailure();
 		}
 		if (resultCallback != null) {
 			resultCallback.onFinish();

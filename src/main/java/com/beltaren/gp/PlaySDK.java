@@ -392,11 +392,11 @@ public class PlaySDK {
         //检查更新
         GameUtil.getInstance().checkUpgrade(activity, new OnInitListener() {
             @Override
-            public void onSuccess() {
+            public void onUpgrade() {
             }
 
             @Override
-            public void onFailure() {
+            public void onNoUpgrade() {
             }
         });
 

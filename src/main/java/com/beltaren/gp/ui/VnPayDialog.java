@@ -72,7 +72,7 @@ public class VnPayDialog implements View.OnClickListener {
 			GameUtil.getInstance().fetchPayLimit(activity, productId, serverId, userId, new PayLimitListener() {
 
 				@Override
-				public void onLimitReached(String data) {
+				public void onLimit(String data) {
 					resultDialog = new MessageDialog(activity).setMessage(data).setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "float_setting_ok")), new View.OnClickListener() {
 			            @Override
 			            public void onClick(View view) {
@@ -84,7 +84,7 @@ public class VnPayDialog implements View.OnClickListener {
 				}
 
 				@Override
-				public void onNotLimited() {
+				public void onNoLimit() {
 					loadPayList();
 				}
 			});

@@ -1,0 +1,5 @@
+package com.beltaren.gp.listener;
+
+public interface ConfirmCallback {
+    void onConfirm();
+}

@@ -1,0 +1,5 @@
+package com.beltaren.gp.listener;
+
+public interface FacebookQuantityListener {
+    void onResult(int quantity);
+}

@@ -1,0 +1,6 @@
+package com.beltaren.gp.listener;
+
+public interface GoogleOrderListener {
+    void onSuccess(String data);
+    void onFailure();
+}

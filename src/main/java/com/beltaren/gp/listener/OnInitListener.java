@@ -1,0 +1,6 @@
+package com.beltaren.gp.listener;
+
+public interface OnInitListener {
+    void onUpgrade();
+    void onNoUpgrade();
+}

@@ -1,0 +1,5 @@
+package com.beltaren.gp.listener;
+
+public interface OnPermissionListener {
+    void onSuccess();
+}

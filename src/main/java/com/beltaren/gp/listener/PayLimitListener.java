@@ -1,0 +1,6 @@
+package com.beltaren.gp.listener;
+
+public interface PayLimitListener {
+    void onLimit(String tips);
+    void onNoLimit();
+}

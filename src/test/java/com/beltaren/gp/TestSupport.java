@@ -1,0 +1,77 @@
+package com.beltaren.gp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.beltaren.gp.utils.GameUtil;
+import com.standin.server.GameServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared test setup: the game server stand-in behind GAME_URL, fresh singletons, the main looper. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the game server stand-in and points GAME_URL at it, with a fresh GameUtil. */
+    public static GameServer startGameServer() throws Exception {
+        GameServer server = GameServer.start();
+        setMetaData("GAME_URL", server.url());
+        resetSingleton(GameUtil.class, "instance");
+        return server;
+    }
+
+    /** Changes the installed package's application meta-data. */
+    public static void setMetaData(String key, String value) {
+        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        info.applicationInfo.metaData.putString(key, value);
+    }
+
+    /** Clears a static singleton field so that the next getInstance builds a fresh one. */
+    public static void resetSingleton(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached in time");
+    }
+
+    /** Runs the main looper for a while, for checks that something did not happen. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
