@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class GameServer {
@@ -109,6 +110,33 @@ public class GameServer {
                         .put("thirdPay", settings.get("thirdPay"));
                 break;
             // game API: role activation, Facebook rewards, device info
+            case "activeinfo.php":
+                if (!hasAll(p, "gameid", "uid", "serverid", "roleid")) {
+                    json.put("Status", "0").put("Code", "missing role");
+                    break;
+                }
+                activeRoles.add(p.get("uid") + "/" + p.get("serverid") + "/" + p.get("roleid"));
+                json.put("Status", "1");
+                for (String flag : new String[] {"Share", "Invite", "Like", "cnpaymentflag", "rateflag", "paymentflag", "fbflag"}) {
+                    json.put(flag, settings.getOrDefault(flag, "1"));
+                }
+                json.put("topup_limit", settings.getOrDefault("topup_limit", "0"));
+                break;
+            case "fbactiveinfo.php":
+                if (!activeRoles.contains(p.get("uid") + "/" + p.get("serverid") + "/" + p.get("roleid"))) {
+                    json.put("Status", "0").put("Code", "role not activated");
+                    break;
+                }
+                json.put("Status", "1").put("Share", settings.getOrDefault("Share", "1"))
+                        .put("Invite", settings.getOrDefault("Invite", "1")).put("Like", settings.getOrDefault("Like", "1"));
+                break;
+            case "pushHdInfo.php":
+                if (!hasAll(p, "gameid", "devicetype")) {
+                    json.put("Status", "0").put("Code", "missing device");
+                    break;
+                }
+                json.put("Status", "1");
+                break;
 
             // game API: login, registration, Facebook binding
 
@@ -128,6 +156,19 @@ public class GameServer {
                 return null;
         }
         return json.toString();
+    }
+
+    // game API: role activation, Facebook rewards, device info (roles activated, as uid/serverid/roleid;
+    // the role flags come from settings, "1" when not set)
+    private final Set<String> activeRoles = ConcurrentHashMap.newKeySet();
+
+    private static boolean hasAll(Map<String, String> p, String... keys) {
+        for (String key : keys) {
+            if (p.get(key) == null || p.get(key).trim().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void parse(String form, Map<String, String> into) throws IOException {

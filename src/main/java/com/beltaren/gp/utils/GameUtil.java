@@ -443,7 +443,6 @@ public class GameUtil {
 				String invite = json.optString("Invite");
 				String like = json.optString("Like");
 
-				SharedPreferences sp = context.getSharedPreferences("MyCount", Context.MODE_PRIVATE);
 				int quantity = 0;
 				if(share.equals("1")){
 					quantity = quantity + 1;
@@ -454,14 +453,12 @@ public class GameUtil {
 				if(like.equals("1")){
 					quantity = quantity + 1;
 				}
-				boolean isLiked = sp.getBoolean("isLiked", false);
+				boolean isLiked = "0".equals(PrefsUtil.get(context, "isLiked", "1"));
 				if (isLiked) {
 					quantity = quantity - 1;
 				}
 				listener.onResult(quantity);
-				SharedPreferences.Editor editor = sp.edit();
-				editor.putInt("quantity",quantity);			
-				editor.commit();
+				PrefsUtil.put(context, "quantity", quantity);
 			}			
 		} catch (JSONException e) {
 			e.printStackTrace();
