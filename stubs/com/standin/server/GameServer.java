@@ -117,6 +117,25 @@ public class GameServer {
             // game API: pay lists
 
             // game API: free purchase
+            case "freepurchase.php": {
+                // what this uid/roleid was granted ("1" a refund, "2" a gift pack) rules out the other
+                String granted = settings.get("freepurchase/" + p.get("uid") + "/" + p.get("roleid"));
+                json.put("Status", "1").put("pic", settings.get("freePurchasePic"))
+                        .put("refund_status", granted == null ? "1" : "1".equals(granted) ? "2" : "0")
+                        .put("giftpack_status", granted == null ? "1" : "2".equals(granted) ? "2" : "0");
+                break;
+            }
+            case "freepurchaserefund.php": {
+                String type = p.get("type");
+                if (!"1".equals(type) && !"2".equals(type) || p.getOrDefault("uid", "").isEmpty() || p.getOrDefault("roleid", "").isEmpty()) {
+                    json.put("Status", "0").put("Msg", "bad request");
+                } else if (settings.putIfAbsent("freepurchase/" + p.get("uid") + "/" + p.get("roleid"), type) != null) {
+                    json.put("Status", "0").put("Msg", "already granted");
+                } else {
+                    json.put("Status", "1").put("Msg", "1".equals(type) ? "refunded" : "gift pack sent");
+                }
+                break;
+            }
 
             // game API: gifts
 
