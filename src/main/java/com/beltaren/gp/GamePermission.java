@@ -15,7 +15,7 @@ public class GamePermission {
 
     private static GamePermission instance;
 
-    private static String[] mPermissions = {
+    public static String[] mPermissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO,
