@@ -7,6 +7,8 @@ package com.standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.beltaren.gp.utils.AesCipher;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GameServer {
 
@@ -111,6 +115,68 @@ public class GameServer {
             // game API: role activation, Facebook rewards, device info
 
             // game API: login, registration, Facebook binding
+            case "authorize.php":
+            case "reg.php": {
+                String name = p.getOrDefault("Username", "");
+                String password = decrypt(p.get("Password"));
+                String[] account = accounts.get(name);
+                if (p.getOrDefault("Client_id", "").isEmpty()) {
+                    json.put("Status", "0").put("Code", "102").put("message", "No game id");
+                } else if (!name.matches("[A-Za-z0-9_]{4,20}")) {
+                    json.put("Status", "0").put("Code", "101").put("message", "A user name has 4 to 20 letters, digits or _");
+                } else if (password.length() < 6 || password.length() > 20) {
+                    json.put("Status", "0").put("Code", "103").put("message", "A password has 6 to 20 characters");
+                } else if (path.equals("reg.php") && account != null) {
+                    json.put("Status", "0").put("Code", "105").put("message", "The user name " + name + " is taken");
+                } else if (path.equals("authorize.php") && account == null) {
+                    json.put("Status", "0").put("Code", "201").put("message", name + " is not registered");
+                } else if (path.equals("authorize.php") && !account[0].equals(password)) {
+                    json.put("Status", "0").put("Code", "202").put("message", "Wrong password");
+                } else {
+                    if (account == null) {
+                        account = new String[] {password, String.valueOf(nextUid.incrementAndGet())};
+                        accounts.put(name, account);
+                    }
+                    json.put("Status", "1").put("Code", "100").put("Uid", account[1])
+                            .put("Access_token", UUID.randomUUID().toString());
+                }
+                break;
+            }
+            case "getmypwd.php":
+                if (accounts.containsKey(p.getOrDefault("Username", ""))) {
+                    json.put("Status", "1").put("Code", "100")
+                            .put("message", "The password of " + p.get("Username") + " has been sent to the email bound to it");
+                } else {
+                    json.put("Status", "0").put("Code", "201").put("message", p.get("Username") + " is not registered");
+                }
+                break;
+            case "bindfacebook.php": {
+                String token = p.getOrDefault("Access_token", "");
+                if (token.isEmpty()) {
+                    json.put("Status", "0").put("Code", "101").put("message", "No Facebook token");
+                } else {
+                    String uid = facebookAccounts.get(token);
+                    json.put("Status", "1").put("Code", "100").put("isregit", uid == null ? "1" : "0");
+                    if (uid == null) {
+                        uid = String.valueOf(nextUid.incrementAndGet());
+                        facebookAccounts.put(token, uid);
+                    }
+                    json.put("Uid", uid);
+                }
+                break;
+            }
+            case "storefacebook.php":
+                boolean stored = !p.getOrDefault("id", "").isEmpty();
+                json.put("Status", stored ? "1" : "0").put("Code", stored ? "100" : "101");
+                break;
+            case "getlocallist.php":
+                boolean known = !p.getOrDefault("gameid", "").isEmpty();
+                json.put("Status", known ? "1" : "0").put("Local", settings.getOrDefault("local", "1"));
+                break;
+            case "getlocalcurrency.php":
+                boolean game = !p.getOrDefault("gameid", "").isEmpty();
+                json.put("Status", game ? "1" : "0").put("Code", settings.getOrDefault("localCurrency", "0"));
+                break;
 
             // game API: Google Play orders
 
@@ -128,6 +194,21 @@ public class GameServer {
                 return null;
         }
         return json.toString();
+    }
+
+    // game API: login, registration, Facebook binding -- accounts by user name ({password, uid}),
+    // game uids by Facebook token (a token stands for its Facebook user here)
+    private final Map<String, String[]> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> facebookAccounts = new ConcurrentHashMap<>();
+    private final AtomicInteger nextUid = new AtomicInteger(100000);
+
+    /** The client sends Password encrypted with the SDK's AesCipher; "" when it can't be read. */
+    private static String decrypt(String password) {
+        try {
+            return new AesCipher().decrypt(password);
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     private static void parse(String form, Map<String, String> into) throws IOException {

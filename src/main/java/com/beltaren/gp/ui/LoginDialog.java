@@ -207,7 +207,7 @@ public class LoginDialog implements View.OnClickListener {
 							}
 						});
 					}else{
-						Toast.makeText(activity, "401", Toast.LENGTH_SHORT);
+						Toast.makeText(activity, "401", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 203://网络异常
@@ -386,7 +386,7 @@ public class LoginDialog implements View.OnClickListener {
 		}
 
 		//post提交
-		HttpUtil.post(GameUtil.getInstance().storeFacebookUrl, new HttpCallback() {
+		HttpUtil.postWithParams(GameUtil.getInstance().storeFacebookUrl, params, new HttpCallback() {
 			@Override
 			public void onSuccess(String response, int id) {
 				LogUtil.d("FACEBOOK_STORE" + response);
@@ -893,11 +893,11 @@ public class LoginDialog implements View.OnClickListener {
 
 		//保存自动登录状态和登录类型
 		if(passwordRemembered){
-			PrefsUtil.put(activity,"flag2",true);
+			prefs.edit().putBoolean("flag2",true).commit();
 		}else{
-			PrefsUtil.put(activity,"flag2",false);
+			prefs.edit().putBoolean("flag2",false).commit();
 		}
-		PrefsUtil.put(activity,"loginType",type);
+		prefs.edit().putString("loginType",type).commit();
 		if(type.equals("google")){
 			saveAccount("", "", token);
 		}else{
