@@ -121,6 +121,59 @@ public class GameServer {
             // game API: gifts
 
             // fusion API
+            case "sdk/app/initialize":
+            case "sdk/app/logo":
+            case "sdk/user/login":
+            case "sdk/pay/request":
+            case "sdk/report/bug":
+            case "sdk/check/compatupdate": {
+                // the app is set up by settings fusion_app_id / fusion_app_key;
+                // sign = md5(the other fields sorted by name as k=v joined by & + app key)
+                StringBuilder signed = new StringBuilder();
+                for (Map.Entry<String, String> e : new java.util.TreeMap<>(p).entrySet()) {
+                    if (!e.getKey().equals("sign")) {
+                        signed.append(signed.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+                    }
+                }
+                String sign;
+                try {
+                    sign = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(
+                            (signed + settings.getOrDefault("fusion_app_key", "local-fusion-key")).getBytes(StandardCharsets.UTF_8))));
+                } catch (java.security.NoSuchAlgorithmException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (!settings.getOrDefault("fusion_app_id", "1001").equals(p.get("app_id")) || !sign.equals(p.get("sign"))) {
+                    json.put("code", 1001).put("msg", "unknown app or bad sign");
+                    break;
+                }
+                JSONObject data = new JSONObject();
+                json.put("code", 0).put("msg", "").put("data", data);
+                if (path.equals("sdk/app/initialize")) {
+                    data.put("app_name", settings.getOrDefault("fusion_app_name", "Local Game"))
+                            .put("notice", settings.getOrDefault("fusion_notice", ""));
+                } else if (path.equals("sdk/user/login")) {
+                    String uid = new JSONObject(p.getOrDefault("data", "{}")).optString("uid");
+                    if (uid.isEmpty()) {
+                        json.put("code", 1002).put("msg", "no channel uid").remove("data");
+                    } else {
+                        data.put("uid", p.get("app_id") + "_" + uid).put("token", java.util.UUID.randomUUID().toString());
+                    }
+                } else if (path.equals("sdk/pay/request")) {
+                    if (p.getOrDefault("amount", "").isEmpty() || p.getOrDefault("product_id", "").isEmpty()) {
+                        json.put("code", 1003).put("msg", "no amount or product").remove("data");
+                    } else {
+                        data.put("order_id", "F" + System.currentTimeMillis() + "_" + hits(path))
+                                .put("order_name", p.getOrDefault("product_name", "")).put("gold", p.get("amount"))
+                                .put("config", new JSONObject().put("ext", p.get("product_id")));
+                    }
+                } else if (path.equals("sdk/check/compatupdate")) {
+                    int min = Integer.parseInt(settings.getOrDefault("fusion_min_version_code", "0"));
+                    data.put("force", Integer.parseInt(p.getOrDefault("version_code", "0")) < min ? 1 : 0)
+                            .put("url", settings.getOrDefault("fusion_update_url", "market://details?id=" + p.get("package")));
+                }
+                // sdk/app/logo and sdk/report/bug: what was sent stays in last(path) / hits(path)
+                break;
+            }
 
             // account API
 

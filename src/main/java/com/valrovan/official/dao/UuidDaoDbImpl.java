@@ -4,7 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.valrovan.official.common.DBHelper;
+import com.valrovan.sdk.common.DBHelper;
+import com.valrovan.sdk.dao.IUuidDao;
 
 public class UuidDaoDbImpl  implements IUuidDao{
 

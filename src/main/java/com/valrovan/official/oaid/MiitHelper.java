@@ -9,7 +9,7 @@ import com.bun.miitmdid.core.MdidSdk;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
-import com.valrovan.official.util.PreferencesHelper;
+import com.valrovan.sdk.util.PreferencesHelper;
 
 public class MiitHelper implements IIdentifierListener {
 

@@ -17,6 +17,7 @@ import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
+import com.valrovan.sdk.util.ResourcesUtil;
 import com.valrovan.sdk.util.StringUtils;
 import com.valrovan.sdk.vo.InitResult;
 
@@ -30,10 +31,13 @@ public class InitialManager {
     }
 
     /**
-     * The context argument is not used. Every caller gets the same instance.
+     * Every caller gets the same instance. The first call loads the fusion messages through the
+     * context's resources.
      */
     public static synchronized InitialManager getInstance(Context context) {
         if (sInsatnce == null) {
+            ResourcesUtil.init(context);
+            Constant.Message.init();
             sInsatnce = new InitialManager();
         }
         return sInsatnce;

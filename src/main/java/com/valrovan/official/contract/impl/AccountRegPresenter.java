@@ -7,7 +7,7 @@ import com.valrovan.official.dto.BaseResponse;
 import com.valrovan.official.exception.ValroVanException;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.rx.IResponse;
-import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.sdk.util.ResourcesUtil;
 
 public class AccountRegPresenter  implements AccountRegContract.Presenter{
 

@@ -10,7 +10,7 @@ import com.valrovan.official.exception.ValroVanException;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.open.CallbackHelper;
 import com.valrovan.official.rx.IResponse;
-import com.valrovan.official.util.PreferencesHelper;
+import com.valrovan.sdk.util.PreferencesHelper;
 import com.valrovan.official.vo.UserBean;
 
 import java.util.List;
