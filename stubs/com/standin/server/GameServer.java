@@ -7,6 +7,8 @@ package com.standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.beltaren.gp.utils.AesCipher;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,6 +32,9 @@ public class GameServer {
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     /** What this game's server is set up with: its Play key, its current version, its switches. */
     public final Map<String, String> settings = new ConcurrentHashMap<>();
+    // game API: Google Play orders: the orders made, by ey_order_id; the Google orders credited
+    private final Map<String, Map<String, String>> googleOrders = new ConcurrentHashMap<>();
+    private final Map<String, String> googleCredited = new ConcurrentHashMap<>();
 
     private GameServer() throws IOException {
         settings.put("googlekey", "local-play-key");
@@ -113,6 +118,45 @@ public class GameServer {
             // game API: login, registration, Facebook binding
 
             // game API: Google Play orders
+            case "v2/payment/google_order.php": {
+                Map<String, String> order = orderInfo(p.get("order_info"));
+                String missing = firstMissing(order, "game_id", "user_id", "server_id", "role_id", "cp_order_id", "sku", "amount");
+                if (missing != null) {
+                    json.put("status", "0").put("code", "400").put("message", "missing " + missing);
+                    break;
+                }
+                String eyOrderId = "EY" + System.currentTimeMillis() + "_" + (googleOrders.size() + 1);
+                googleOrders.put(eyOrderId, order);
+                json.put("status", "1").put("code", "100").put("message", "order created")
+                        .put("data", new JSONObject().put("ey_order_id", eyOrderId).put("cp_order_id", order.get("cp_order_id"))
+                                .put("sku", order.get("sku")).put("amount", order.get("amount")));
+                break;
+            }
+            case "v2/payment/google_callback.php": {
+                Map<String, String> paid = orderInfo(p.get("order_info"));
+                Map<String, String> order = googleOrders.get(String.valueOf(paid.get("ey_order_id")));
+                if (order == null || !order.get("sku").equals(paid.get("Sku"))) {
+                    json.put("status", "0").put("code", "404").put("message", "no such order");
+                } else if (googleCredited.putIfAbsent(String.valueOf(paid.get("Gorid")), order.get("cp_order_id")) != null) {
+                    json.put("status", "0").put("code", "409").put("message", "order already credited");
+                } else {
+                    json.put("status", "1").put("code", "100").put("message", "credited")
+                            .put("data", new JSONObject().put("cp_order_id", order.get("cp_order_id")).put("amount", order.get("amount")));
+                }
+                break;
+            }
+            case "googlePayNotify.php": {
+                String missing = firstMissing(p, "gameid", "serverid", "roleid", "uid", "p_orderid", "good_id", "receive_data");
+                JSONObject purchase = missing == null ? new JSONObject(new AesCipher().decrypt(p.get("receive_data"))) : null;
+                String sku = missing == null ? new AesCipher().decrypt(p.get("good_id")) : null;
+                String code = missing != null ? "401" : !sku.equals(purchase.optString("productId")) ? "402"
+                        : purchase.optInt("purchaseState", -1) != 0 ? "403" : "100";
+                json.put("Status", "100".equals(code) ? "1" : "0").put("Code", code).put("p_orderid", p.get("p_orderid"));
+                if ("100".equals(code)) {
+                    json.put("amount", settings.get("price." + sku)).put("Lnorderid", "LN" + purchase.optString("orderId"));
+                }
+                break;
+            }
 
             // game API: pay lists
 
@@ -128,6 +172,28 @@ public class GameServer {
                 return null;
         }
         return json.toString();
+    }
+
+    /** An order_info value: the AES-encrypted "key=value&..." fields (game API: Google Play orders). */
+    private static Map<String, String> orderInfo(String encrypted) {
+        Map<String, String> fields = new HashMap<>();
+        if (encrypted != null && !encrypted.isEmpty()) {
+            for (String pair : new AesCipher().decrypt(encrypted).split("&")) {
+                int eq = pair.indexOf('=');
+                fields.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            }
+        }
+        return fields;
+    }
+
+    private static String firstMissing(Map<String, String> fields, String... names) {
+        for (String name : names) {
+            String value = fields.get(name);
+            if (value == null || value.isEmpty()) {
+                return name;
+            }
+        }
+        return null;
     }
 
     private static void parse(String form, Map<String, String> into) throws IOException {

@@ -329,7 +329,7 @@ public class GooglePayManager {
      */
     private  void verifyOrder(final Purchase purchase) {
         String payload = purchase.getDeveloperPayload();
-        String[] payData = payload.split("\\$");
+        String[] payData = payload.split("\\$", -1);
         if (payData.length > 1 && payData.length < 9){
             Toast.makeText(activity,"paydata length error "+payData.length,Toast.LENGTH_SHORT).show();
             try {
@@ -474,6 +474,10 @@ public class GooglePayManager {
 
     }
     private PayStatusListener payStatusListener;
+
+    public void setListener(PayStatusListener payStatusListener) {
+        this.payStatusListener = payStatusListener;
+    }
     // 支付失败回调
     private void notifyFailure() {
         if (payStatusListener != null) {

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.store.billing.service.BillingService;
+import com.billing.vending.service.BillingService;
 import com.appsflyer.AppsFlyerLib;
 import com.beltaren.gp.google.BillingHelper;
 import com.beltaren.gp.google.BillingResult;
@@ -452,7 +452,7 @@ public class PayManager {
 	/**
 	 * 判断谷歌商店是否存在
 	 */
-	private boolean hasGooglePlay(Activity act) {
+	public boolean hasGooglePlay(Activity act) {
 		// The Play Store package name is looked for among the installed packages.
 		List<String> pNames = new ArrayList<String>();
 		List<PackageInfo> pInfo = getInstalledPackages3(act);
@@ -628,7 +628,7 @@ public class PayManager {
 					notifyFailure();
 					LogUtil.d("SECOND_REQUEST " + "Call" + arg0 + "Exception " + arg1.toString() + "arg2 " + arg2);
 					LogUtil.d("支付成功，提交服务器失败,尝试重新请求");
-					DialogUtil.showMessage(activity, MResource.getIdByName(activity, "string", "network_error_request_again"));
+					DialogUtil.showMessageRes(activity, MResource.getIdByName(activity, "string", "network_error_request_again"));
 				}
 			});
 		}
@@ -645,7 +645,7 @@ public class PayManager {
 					String code = json.optString("code");
 					String AfTrack = json.optString("AfTrack");
 					if (status.equals("1")) {
-						DialogUtil.showMessage(activity, MResource.getIdByName(activity, "string", "successful_recharge"));
+						DialogUtil.showMessageRes(activity, MResource.getIdByName(activity, "string", "successful_recharge"));
 
 						String payData = purchase.getDeveloperPayload();
 						String payAmout = "";
@@ -709,7 +709,7 @@ public class PayManager {
 			} else {
 				// An empty or blank reply is a failure. The purchase stays unconsumed.
 				Activity host = activity;
-				DialogUtil.showMessage(host, MResource.getIdByName(host, "string", "request_order_error"));
+				DialogUtil.showMessageRes(host, MResource.getIdByName(host, "string", "request_order_error"));
 				notifyFailure();
 			}
 

@@ -168,6 +168,7 @@ public class PlaySDK {
     public void setOnGooglePayListener(PayStatusListener listener) {
         final PayManager mPayManage = PayManager.getInstance();
         mPayManage.setListener(listener);
+        GooglePayManager.getInstance().setListener(listener);
 
     }
 
@@ -479,6 +480,7 @@ public class PlaySDK {
         //pay付款
         if (requestCode == 10001) {
             PayManager.getInstance().handleActivityResult(requestCode, resultCode, data);
+            if (GooglePayManager.getInstance().helper != null) GooglePayManager.getInstance().helper.handleActivityResult(requestCode, resultCode, data);
         }
     }
 

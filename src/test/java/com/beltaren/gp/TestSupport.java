@@ -4,7 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.beltaren.gp.utils.GameUtil;
@@ -37,6 +41,18 @@ public final class TestSupport {
     public static void setMetaData(String key, String value) {
         PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         info.applicationInfo.metaData.putString(key, value);
+    }
+
+    /** Installs the Play Store package and binds a billing service stand-in for its billing intent. */
+    public static void installPlayStore(IBinder billing) {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = store.packageName;
+        shadowOf(app().getPackageManager()).installPackage(store);
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(store.packageName);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(store.packageName, "BillingService"), billing);
     }
 
     /** Clears a static singleton field so that the next getInstance builds a fresh one. */
