@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class GameServer {
@@ -114,15 +115,41 @@ public class GameServer {
                         .put("thirdPay", settings.get("thirdPay"));
                 break;
             // game API: role activation, Facebook rewards, device info
+            case "activeinfo.php":
+                if (!hasAll(p, "gameid", "uid", "serverid", "roleid")) {
+                    json.put("Status", "0").put("Code", "missing role");
+                    break;
+                }
+                activeRoles.add(p.get("uid") + "/" + p.get("serverid") + "/" + p.get("roleid"));
+                json.put("Status", "1");
+                for (String flag : new String[] {"Share", "Invite", "Like", "cnpaymentflag", "rateflag", "paymentflag", "fbflag"}) {
+                    json.put(flag, settings.getOrDefault(flag, "1"));
+                }
+                json.put("topup_limit", settings.getOrDefault("topup_limit", "0"));
+                break;
+            case "fbactiveinfo.php":
+                if (!activeRoles.contains(p.get("uid") + "/" + p.get("serverid") + "/" + p.get("roleid"))) {
+                    json.put("Status", "0").put("Code", "role not activated");
+                    break;
+                }
+                json.put("Status", "1").put("Share", settings.getOrDefault("Share", "1"))
+                        .put("Invite", settings.getOrDefault("Invite", "1")).put("Like", settings.getOrDefault("Like", "1"));
+                break;
+            case "pushHdInfo.php":
+                if (!hasAll(p, "gameid", "devicetype")) {
+                    json.put("Status", "0").put("Code", "missing device");
+                    break;
+                }
+                json.put("Status", "1");
+                break;
 
             // game API: login, registration, Facebook binding
 
             // game API: Google Play orders
             case "v2/payment/google_order.php": {
                 Map<String, String> order = orderInfo(p.get("order_info"));
-                String missing = firstMissing(order, "game_id", "user_id", "server_id", "role_id", "cp_order_id", "sku", "amount");
-                if (missing != null) {
-                    json.put("status", "0").put("code", "400").put("message", "missing " + missing);
+                if (!hasAll(order, "game_id", "user_id", "server_id", "role_id", "cp_order_id", "sku", "amount")) {
+                    json.put("status", "0").put("code", "400").put("message", "missing order fields");
                     break;
                 }
                 String eyOrderId = "EY" + System.currentTimeMillis() + "_" + (googleOrders.size() + 1);
@@ -146,10 +173,10 @@ public class GameServer {
                 break;
             }
             case "googlePayNotify.php": {
-                String missing = firstMissing(p, "gameid", "serverid", "roleid", "uid", "p_orderid", "good_id", "receive_data");
-                JSONObject purchase = missing == null ? new JSONObject(new AesCipher().decrypt(p.get("receive_data"))) : null;
-                String sku = missing == null ? new AesCipher().decrypt(p.get("good_id")) : null;
-                String code = missing != null ? "401" : !sku.equals(purchase.optString("productId")) ? "402"
+                boolean complete = hasAll(p, "gameid", "serverid", "roleid", "uid", "p_orderid", "good_id", "receive_data");
+                JSONObject purchase = complete ? new JSONObject(new AesCipher().decrypt(p.get("receive_data"))) : null;
+                String sku = complete ? new AesCipher().decrypt(p.get("good_id")) : null;
+                String code = !complete ? "401" : !sku.equals(purchase.optString("productId")) ? "402"
                         : purchase.optInt("purchaseState", -1) != 0 ? "403" : "100";
                 json.put("Status", "100".equals(code) ? "1" : "0").put("Code", code).put("p_orderid", p.get("p_orderid"));
                 if ("100".equals(code)) {
@@ -193,6 +220,19 @@ public class GameServer {
         return json.toString();
     }
 
+    // game API: role activation, Facebook rewards, device info (roles activated, as uid/serverid/roleid;
+    // the role flags come from settings, "1" when not set)
+    private final Set<String> activeRoles = ConcurrentHashMap.newKeySet();
+
+    private static boolean hasAll(Map<String, String> p, String... keys) {
+        for (String key : keys) {
+            if (p.get(key) == null || p.get(key).trim().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** An order_info value: the AES-encrypted "key=value&..." fields (game API: Google Play orders). */
     private static Map<String, String> orderInfo(String encrypted) {
         Map<String, String> fields = new HashMap<>();
@@ -203,16 +243,6 @@ public class GameServer {
             }
         }
         return fields;
-    }
-
-    private static String firstMissing(Map<String, String> fields, String... names) {
-        for (String name : names) {
-            String value = fields.get(name);
-            if (value == null || value.isEmpty()) {
-                return name;
-            }
-        }
-        return null;
     }
 
     private static void parse(String form, Map<String, String> into) throws IOException {
