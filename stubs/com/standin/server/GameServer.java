@@ -115,6 +115,47 @@ public class GameServer {
             // game API: Google Play orders
 
             // game API: pay lists
+            case "paylimit.php": {
+                // payload: the AES text of the fields' map ("{gameid=1618, userid=...}"), keyed as AesCipher keys it
+                Map<String, String> payer = new HashMap<>();
+                try {
+                    javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+                    aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(java.security.MessageDigest
+                            .getInstance("SHA-256").digest("YOUR_AES_PASSPHRASE".getBytes(StandardCharsets.UTF_8)), "AES"),
+                            new javax.crypto.spec.IvParameterSpec(new byte[16]));
+                    String fields = new String(aes.doFinal(java.util.Base64.getMimeDecoder().decode(p.get("payload"))), StandardCharsets.UTF_8);
+                    for (String pair : fields.substring(1, fields.length() - 1).split(", ")) {
+                        payer.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    }
+                } catch (Exception e) {
+                    json.put("Code", "400").put("Tips", "bad payload");
+                    break;
+                }
+                // a limit is set per user id: settings "paylimit.<userid>" holds its message
+                String tips = settings.get("paylimit." + payer.get("userid"));
+                json.put("Code", tips == null ? "200" : "300").put("Tips", tips == null ? "" : tips);
+                break;
+            }
+            case "getMapped.php":
+            case "getRechange.php": {
+                // Google Play items for getMapped.php, the bank or wallet items for getRechange.php (channel)
+                String channel = path.equals("getMapped.php") ? "google" : p.get("channel");
+                String gameId = p.get("gameid");
+                boolean known = gameId != null && !gameId.isEmpty()
+                        && ("google".equals(channel) || "bank".equals(channel) || "wallet".equals(channel));
+                org.json.JSONArray items = new org.json.JSONArray();
+                for (String money : settings.getOrDefault("prices." + channel, "22000,109000,219000").split(",")) {
+                    items.put(new JSONObject().put("amount", Integer.parseInt(money) / 100 + " gems").put("money", money)
+                            .put("currency", "VND").put("goodId", gameId + "." + channel + "." + money));
+                }
+                json.put("status", known ? "1" : "0").put("isSwitch", settings.getOrDefault("isSwitch", "1"))
+                        .put("list", known ? items : new org.json.JSONArray()).put("banklabel", "Bank transfer");
+                // the pay pages' addresses that the real server hands over (this stand-in serves no pages)
+                for (String page : new String[] {"bank", "wallet", "card", "sms", "vimomo"}) {
+                    json.put(page + "_url", url() + "pay/" + page + ".php");
+                }
+                break;
+            }
 
             // game API: free purchase
 

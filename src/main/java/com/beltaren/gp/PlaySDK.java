@@ -215,7 +215,7 @@ public class PlaySDK {
     public void vnPay(Activity mActivity, String serverId, String roleId, String roleName, String ctext) {
         AnalyticsTracker.getInstance().trackBeginCheckout(mActivity);
 
-        VnPayDialog.show(mActivity,serverId,roleId,roleName,ctext,"0");
+        VnPayDialog.show(mActivity,serverId,roleId,roleName,"0",ctext);
     }
 
     public void googleplayV3(Activity activity, PayParam payParam){
