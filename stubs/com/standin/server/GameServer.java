@@ -235,15 +235,15 @@ public class GameServer {
                 // Google Play items for getMapped.php, the bank or wallet items for getRechange.php (channel)
                 String channel = path.equals("getMapped.php") ? "google" : p.get("channel");
                 String gameId = p.get("gameid");
-                boolean known = gameId != null && !gameId.isEmpty()
+                boolean listed = gameId != null && !gameId.isEmpty()
                         && ("google".equals(channel) || "bank".equals(channel) || "wallet".equals(channel));
                 org.json.JSONArray items = new org.json.JSONArray();
                 for (String money : settings.getOrDefault("prices." + channel, "22000,109000,219000").split(",")) {
                     items.put(new JSONObject().put("amount", Integer.parseInt(money) / 100 + " gems").put("money", money)
                             .put("currency", "VND").put("goodId", gameId + "." + channel + "." + money));
                 }
-                json.put("status", known ? "1" : "0").put("isSwitch", settings.getOrDefault("isSwitch", "1"))
-                        .put("list", known ? items : new org.json.JSONArray()).put("banklabel", "Bank transfer");
+                json.put("status", listed ? "1" : "0").put("isSwitch", settings.getOrDefault("isSwitch", "1"))
+                        .put("list", listed ? items : new org.json.JSONArray()).put("banklabel", "Bank transfer");
                 // the pay pages' addresses that the real server hands over (this stand-in serves no pages)
                 for (String page : new String[] {"bank", "wallet", "card", "sms", "vimomo"}) {
                     json.put(page + "_url", url() + "pay/" + page + ".php");
