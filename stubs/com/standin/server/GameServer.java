@@ -119,6 +119,46 @@ public class GameServer {
             // game API: free purchase
 
             // game API: gifts
+            case "fbshare.php": {
+                // the share event; settings "shareEvent" = "0" means none runs now. sendpack and
+                // shareid mark this role's gift sent; isend tells it.
+                String role = p.get("uid") + "/" + p.get("serverid") + "/" + p.get("roleid");
+                if (p.get("uid") == null || p.get("uid").isEmpty()) {
+                    json.put("Status", "0").put("Code", "uid is empty");
+                } else if ("0".equals(settings.get("shareEvent"))) {
+                    json.put("Status", "1");
+                } else if (p.containsKey("sendpack") && !"1".equals(p.get("shareid"))) {
+                    json.put("Status", "0").put("Code", "no share event " + p.get("shareid"));
+                } else {
+                    if ("1".equals(p.get("sendpack"))) {
+                        settings.put("shareSent:" + role, "1");
+                    }
+                    json.put("Status", "2").put("id", "1").put("title", "Share gift").put("atitle", "Share the game")
+                            .put("comtent", "Share the game on Facebook for a gift pack")
+                            .put("sharelink", url() + "event/share").put("sharepic", url() + "event/share.png")
+                            .put("sharelogo", url() + "event/logo.png").put("iso", "0")
+                            .put("isend", settings.containsKey("shareSent:" + role) ? "1" : "0")
+                            .put("shareExplain", "One gift pack for each role that shares the game.");
+                }
+                break;
+            }
+            case "fblike.php":
+                // the like gifts; settings "likeEvent" = "0" means none runs now
+                if (p.get("uid") == null || p.get("uid").isEmpty()) {
+                    json.put("Status", "0").put("Code", "uid is empty");
+                    break;
+                }
+                json.put("Status", "0".equals(settings.get("likeEvent")) ? "1" : "2")
+                        .put("Explain", "Like the fan page, then collect the gifts in the game mail.")
+                        .put("Likelink", "https://www.facebook.com/" + settings.getOrDefault("fanPage", "game.fanpage"));
+                org.json.JSONArray gifts = new org.json.JSONArray();
+                String[] titles = {"Like gift", "Fan gift"};
+                for (int i = 0; i < titles.length; i++) {
+                    gifts.put(new JSONObject().put("id", String.valueOf(i + 1)).put("title", titles[i]).put("logo", "")
+                            .put("comtent", "Gift pack " + (i + 1) + " for role " + p.get("roleid")).put("complete", "0"));
+                }
+                json.put("Data", gifts);
+                break;
 
             // fusion API
 

@@ -153,7 +153,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener{
 		params.put("serverid", serverId);
 		params.put("roleid", roleId);
 		params.put("Ctext", content);
-		HttpUtil.postWithParams(GameUtil.getInstance().baseUrl + GameUtil.getInstance().fbLikeUrl, params, new HttpCallback() {
+		HttpUtil.postWithParams(GameUtil.getInstance().fbLikeUrl, params, new HttpCallback() {
 			@Override
 			public void onSuccess(String data, int requestId) {
 				LogUtil.d("FACEBOOK_LIKE"+data);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.MResource;
+import com.beltaren.gp.utils.MResource;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -163,7 +163,7 @@ public class UIShareLayout extends LinearLayout implements View.OnClickListener 
 		params.put("serverid", serverId);
 		params.put("roleid", roleId);
 		params.put("Ctext", content);
-		HttpUtil.postWithParams(GameUtil.getInstance().baseUrl + GameUtil.getInstance().fbShareUrl, params, new HttpCallback() {
+		HttpUtil.postWithParams(GameUtil.getInstance().fbShareUrl, params, new HttpCallback() {
 			@Override
 			public void onSuccess(String data, int requestId) {
 				LogUtil.d("facebook share response:"+data);
