@@ -7,6 +7,8 @@ package com.standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.beltaren.gp.utils.AesCipher;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GameServer {
 
@@ -109,14 +114,122 @@ public class GameServer {
                         .put("thirdPay", settings.get("thirdPay"));
                 break;
             // game API: role activation, Facebook rewards, device info
+            case "activeinfo.php":
+                if (!hasAll(p, "gameid", "uid", "serverid", "roleid")) {
+                    json.put("Status", "0").put("Code", "missing role");
+                    break;
+                }
+                activeRoles.add(p.get("uid") + "/" + p.get("serverid") + "/" + p.get("roleid"));
+                json.put("Status", "1");
+                for (String flag : new String[] {"Share", "Invite", "Like", "cnpaymentflag", "rateflag", "paymentflag", "fbflag"}) {
+                    json.put(flag, settings.getOrDefault(flag, "1"));
+                }
+                json.put("topup_limit", settings.getOrDefault("topup_limit", "0"));
+                break;
+            case "fbactiveinfo.php":
+                if (!activeRoles.contains(p.get("uid") + "/" + p.get("serverid") + "/" + p.get("roleid"))) {
+                    json.put("Status", "0").put("Code", "role not activated");
+                    break;
+                }
+                json.put("Status", "1").put("Share", settings.getOrDefault("Share", "1"))
+                        .put("Invite", settings.getOrDefault("Invite", "1")).put("Like", settings.getOrDefault("Like", "1"));
+                break;
+            case "pushHdInfo.php":
+                if (!hasAll(p, "gameid", "devicetype")) {
+                    json.put("Status", "0").put("Code", "missing device");
+                    break;
+                }
+                json.put("Status", "1");
+                break;
 
             // game API: login, registration, Facebook binding
+            case "authorize.php":
+            case "reg.php": {
+                String name = p.getOrDefault("Username", "");
+                String password = decrypt(p.get("Password"));
+                String[] account = accounts.get(name);
+                if (p.getOrDefault("Client_id", "").isEmpty()) {
+                    json.put("Status", "0").put("Code", "102").put("message", "No game id");
+                } else if (!name.matches("[A-Za-z0-9_]{4,20}")) {
+                    json.put("Status", "0").put("Code", "101").put("message", "A user name has 4 to 20 letters, digits or _");
+                } else if (password.length() < 6 || password.length() > 20) {
+                    json.put("Status", "0").put("Code", "103").put("message", "A password has 6 to 20 characters");
+                } else if (path.equals("reg.php") && account != null) {
+                    json.put("Status", "0").put("Code", "105").put("message", "The user name " + name + " is taken");
+                } else if (path.equals("authorize.php") && account == null) {
+                    json.put("Status", "0").put("Code", "201").put("message", name + " is not registered");
+                } else if (path.equals("authorize.php") && !account[0].equals(password)) {
+                    json.put("Status", "0").put("Code", "202").put("message", "Wrong password");
+                } else {
+                    if (account == null) {
+                        account = new String[] {password, String.valueOf(nextUid.incrementAndGet())};
+                        accounts.put(name, account);
+                    }
+                    json.put("Status", "1").put("Code", "100").put("Uid", account[1])
+                            .put("Access_token", UUID.randomUUID().toString());
+                }
+                break;
+            }
+            case "getmypwd.php":
+                if (accounts.containsKey(p.getOrDefault("Username", ""))) {
+                    json.put("Status", "1").put("Code", "100")
+                            .put("message", "The password of " + p.get("Username") + " has been sent to the email bound to it");
+                } else {
+                    json.put("Status", "0").put("Code", "201").put("message", p.get("Username") + " is not registered");
+                }
+                break;
+            case "bindfacebook.php": {
+                String token = p.getOrDefault("Access_token", "");
+                if (token.isEmpty()) {
+                    json.put("Status", "0").put("Code", "101").put("message", "No Facebook token");
+                } else {
+                    String uid = facebookAccounts.get(token);
+                    json.put("Status", "1").put("Code", "100").put("isregit", uid == null ? "1" : "0");
+                    if (uid == null) {
+                        uid = String.valueOf(nextUid.incrementAndGet());
+                        facebookAccounts.put(token, uid);
+                    }
+                    json.put("Uid", uid);
+                }
+                break;
+            }
+            case "storefacebook.php":
+                boolean stored = !p.getOrDefault("id", "").isEmpty();
+                json.put("Status", stored ? "1" : "0").put("Code", stored ? "100" : "101");
+                break;
+            case "getlocallist.php":
+                boolean known = !p.getOrDefault("gameid", "").isEmpty();
+                json.put("Status", known ? "1" : "0").put("Local", settings.getOrDefault("local", "1"));
+                break;
+            case "getlocalcurrency.php":
+                boolean game = !p.getOrDefault("gameid", "").isEmpty();
+                json.put("Status", game ? "1" : "0").put("Code", settings.getOrDefault("localCurrency", "0"));
+                break;
 
             // game API: Google Play orders
 
             // game API: pay lists
 
             // game API: free purchase
+            case "freepurchase.php": {
+                // what this uid/roleid was granted ("1" a refund, "2" a gift pack) rules out the other
+                String granted = settings.get("freepurchase/" + p.get("uid") + "/" + p.get("roleid"));
+                json.put("Status", "1").put("pic", settings.get("freePurchasePic"))
+                        .put("refund_status", granted == null ? "1" : "1".equals(granted) ? "2" : "0")
+                        .put("giftpack_status", granted == null ? "1" : "2".equals(granted) ? "2" : "0");
+                break;
+            }
+            case "freepurchaserefund.php": {
+                String type = p.get("type");
+                if (!"1".equals(type) && !"2".equals(type) || p.getOrDefault("uid", "").isEmpty() || p.getOrDefault("roleid", "").isEmpty()) {
+                    json.put("Status", "0").put("Msg", "bad request");
+                } else if (settings.putIfAbsent("freepurchase/" + p.get("uid") + "/" + p.get("roleid"), type) != null) {
+                    json.put("Status", "0").put("Msg", "already granted");
+                } else {
+                    json.put("Status", "1").put("Msg", "1".equals(type) ? "refunded" : "gift pack sent");
+                }
+                break;
+            }
 
             // game API: gifts
             case "fbshare.php": {
@@ -161,6 +274,59 @@ public class GameServer {
                 break;
 
             // fusion API
+            case "sdk/app/initialize":
+            case "sdk/app/logo":
+            case "sdk/user/login":
+            case "sdk/pay/request":
+            case "sdk/report/bug":
+            case "sdk/check/compatupdate": {
+                // the app is set up by settings fusion_app_id / fusion_app_key;
+                // sign = md5(the other fields sorted by name as k=v joined by & + app key)
+                StringBuilder signed = new StringBuilder();
+                for (Map.Entry<String, String> e : new java.util.TreeMap<>(p).entrySet()) {
+                    if (!e.getKey().equals("sign")) {
+                        signed.append(signed.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+                    }
+                }
+                String sign;
+                try {
+                    sign = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(
+                            (signed + settings.getOrDefault("fusion_app_key", "local-fusion-key")).getBytes(StandardCharsets.UTF_8))));
+                } catch (java.security.NoSuchAlgorithmException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (!settings.getOrDefault("fusion_app_id", "1001").equals(p.get("app_id")) || !sign.equals(p.get("sign"))) {
+                    json.put("code", 1001).put("msg", "unknown app or bad sign");
+                    break;
+                }
+                JSONObject data = new JSONObject();
+                json.put("code", 0).put("msg", "").put("data", data);
+                if (path.equals("sdk/app/initialize")) {
+                    data.put("app_name", settings.getOrDefault("fusion_app_name", "Local Game"))
+                            .put("notice", settings.getOrDefault("fusion_notice", ""));
+                } else if (path.equals("sdk/user/login")) {
+                    String uid = new JSONObject(p.getOrDefault("data", "{}")).optString("uid");
+                    if (uid.isEmpty()) {
+                        json.put("code", 1002).put("msg", "no channel uid").remove("data");
+                    } else {
+                        data.put("uid", p.get("app_id") + "_" + uid).put("token", java.util.UUID.randomUUID().toString());
+                    }
+                } else if (path.equals("sdk/pay/request")) {
+                    if (p.getOrDefault("amount", "").isEmpty() || p.getOrDefault("product_id", "").isEmpty()) {
+                        json.put("code", 1003).put("msg", "no amount or product").remove("data");
+                    } else {
+                        data.put("order_id", "F" + System.currentTimeMillis() + "_" + hits(path))
+                                .put("order_name", p.getOrDefault("product_name", "")).put("gold", p.get("amount"))
+                                .put("config", new JSONObject().put("ext", p.get("product_id")));
+                    }
+                } else if (path.equals("sdk/check/compatupdate")) {
+                    int min = Integer.parseInt(settings.getOrDefault("fusion_min_version_code", "0"));
+                    data.put("force", Integer.parseInt(p.getOrDefault("version_code", "0")) < min ? 1 : 0)
+                            .put("url", settings.getOrDefault("fusion_update_url", "market://details?id=" + p.get("package")));
+                }
+                // sdk/app/logo and sdk/report/bug: what was sent stays in last(path) / hits(path)
+                break;
+            }
 
             // account API
 
@@ -168,6 +334,34 @@ public class GameServer {
                 return null;
         }
         return json.toString();
+    }
+
+    // game API: role activation, Facebook rewards, device info (roles activated, as uid/serverid/roleid;
+    // the role flags come from settings, "1" when not set)
+    private final Set<String> activeRoles = ConcurrentHashMap.newKeySet();
+
+    private static boolean hasAll(Map<String, String> p, String... keys) {
+        for (String key : keys) {
+            if (p.get(key) == null || p.get(key).trim().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // game API: login, registration, Facebook binding -- accounts by user name ({password, uid}),
+    // game uids by Facebook token (a token stands for its Facebook user here)
+    private final Map<String, String[]> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> facebookAccounts = new ConcurrentHashMap<>();
+    private final AtomicInteger nextUid = new AtomicInteger(100000);
+
+    /** The client sends Password encrypted with the SDK's AesCipher; "" when it can't be read. */
+    private static String decrypt(String password) {
+        try {
+            return new AesCipher().decrypt(password);
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     private static void parse(String form, Map<String, String> into) throws IOException {
