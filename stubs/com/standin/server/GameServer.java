@@ -195,11 +195,75 @@ public class GameServer {
             }
 
             // account API
+            case "sdk/account/init":
+                // whether an unbound guest / account is told to bind: settings account_show_guest_bind /
+                // account_show_account_bind ("1" yes)
+                json.put("code", 0).put("msg", "").put("data", new JSONObject()
+                        .put("isShowGuestBind", "1".equals(settings.get("account_show_guest_bind")))
+                        .put("isShowAccountBind", "1".equals(settings.get("account_show_account_bind"))));
+                break;
+            case "sdk/account/guest":
+            case "sdk/account/login":
+            case "sdk/account/register": {
+                // accounts live in settings as "account/<name>" (a JSON object: password, union_uid,
+                // login_token, type 12 guest / 11 account, is_bind); a device's guest as "guest/<uuid>"
+                String name = p.getOrDefault("account", "");
+                if (path.equals("sdk/account/guest")) {
+                    if (p.getOrDefault("uuid", "").isEmpty()) {
+                        json.put("code", 2001).put("msg", "no device uuid");
+                        break;
+                    }
+                    synchronized (settings) {
+                        name = settings.get("guest/" + p.get("uuid"));
+                        if (name == null) {
+                            name = "guest" + (100000 + hits(path));
+                            settings.put("guest/" + p.get("uuid"), name);
+                            settings.put("account/" + name, newAccount(java.util.UUID.randomUUID().toString().substring(0, 8), 12));
+                        }
+                    }
+                } else if (path.equals("sdk/account/register")) {
+                    String password = p.getOrDefault("password", "");
+                    if (!name.matches("[A-Za-z0-9_]{4,20}") || password.length() < 6) {
+                        json.put("code", 2002).put("msg", "account must be 4-20 letters or digits, password at least 6 characters");
+                    } else if (settings.putIfAbsent("account/" + name, newAccount(password, 11)) != null) {
+                        json.put("code", 2003).put("msg", "account already exists");
+                    } else {
+                        json.put("code", 0).put("msg", "registered");
+                    }
+                    break;
+                } else {
+                    String stored = settings.get("account/" + name);
+                    JSONObject user = stored == null ? null : new JSONObject(stored);
+                    if (user == null) {
+                        json.put("code", 2004).put("msg", "no such account");
+                        break;
+                    } else if (p.containsKey("login_token") ? p.get("login_token").isEmpty() || !user.getString("login_token").equals(p.get("login_token"))
+                            : !user.getString("password").equals(p.get("password"))) {
+                        json.put("code", 2005).put("msg", p.containsKey("login_token") ? "login expired" : "wrong password");
+                        break;
+                    }
+                }
+                // logged in: a fresh token; the password goes back only to a guest (the server made it)
+                JSONObject user = new JSONObject(settings.get("account/" + name)).put("login_token", java.util.UUID.randomUUID().toString());
+                settings.put("account/" + name, user.toString());
+                JSONObject data = new JSONObject(user.toString()).put("account", name);
+                if (user.getInt("type") != 12) {
+                    data.remove("password");
+                }
+                json.put("code", 0).put("msg", "").put("data", data);
+                break;
+            }
 
             default:
                 return null;
         }
         return json.toString();
+    }
+
+    /** A new account of the account API (its login_token is set at login). */
+    private String newAccount(String password, int type) throws JSONException {
+        return new JSONObject().put("password", password).put("union_uid", "U" + (1000000 + settings.size()))
+                .put("login_token", "").put("type", type).put("is_bind", false).toString();
     }
 
     private static void parse(String form, Map<String, String> into) throws IOException {

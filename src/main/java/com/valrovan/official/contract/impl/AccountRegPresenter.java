@@ -3,7 +3,7 @@ package com.valrovan.official.contract.impl;
 import android.content.Context;
 
 import com.valrovan.official.contract.AccountRegContract;
-import com.valrovan.official.dto.BaseResponse;
+import com.valrovan.sdk.dto.BaseResponse;
 import com.valrovan.official.exception.ValroVanException;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.rx.IResponse;
