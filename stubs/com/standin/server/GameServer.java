@@ -7,6 +7,8 @@ package com.standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.beltaren.gp.utils.AesCipher;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GameServer {
 
@@ -30,6 +35,9 @@ public class GameServer {
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     /** What this game's server is set up with: its Play key, its current version, its switches. */
     public final Map<String, String> settings = new ConcurrentHashMap<>();
+    // game API: Google Play orders: the orders made, by ey_order_id; the Google orders credited
+    private final Map<String, Map<String, String>> googleOrders = new ConcurrentHashMap<>();
+    private final Map<String, String> googleCredited = new ConcurrentHashMap<>();
 
     private GameServer() throws IOException {
         settings.put("googlekey", "local-play-key");
@@ -109,10 +117,137 @@ public class GameServer {
                         .put("thirdPay", settings.get("thirdPay"));
                 break;
             // game API: role activation, Facebook rewards, device info
+            case "activeinfo.php":
+                if (!hasAll(p, "gameid", "uid", "serverid", "roleid")) {
+                    json.put("Status", "0").put("Code", "missing role");
+                    break;
+                }
+                activeRoles.add(p.get("uid") + "/" + p.get("serverid") + "/" + p.get("roleid"));
+                json.put("Status", "1");
+                for (String flag : new String[] {"Share", "Invite", "Like", "cnpaymentflag", "rateflag", "paymentflag", "fbflag"}) {
+                    json.put(flag, settings.getOrDefault(flag, "1"));
+                }
+                json.put("topup_limit", settings.getOrDefault("topup_limit", "0"));
+                break;
+            case "fbactiveinfo.php":
+                if (!activeRoles.contains(p.get("uid") + "/" + p.get("serverid") + "/" + p.get("roleid"))) {
+                    json.put("Status", "0").put("Code", "role not activated");
+                    break;
+                }
+                json.put("Status", "1").put("Share", settings.getOrDefault("Share", "1"))
+                        .put("Invite", settings.getOrDefault("Invite", "1")).put("Like", settings.getOrDefault("Like", "1"));
+                break;
+            case "pushHdInfo.php":
+                if (!hasAll(p, "gameid", "devicetype")) {
+                    json.put("Status", "0").put("Code", "missing device");
+                    break;
+                }
+                json.put("Status", "1");
+                break;
 
             // game API: login, registration, Facebook binding
+            case "authorize.php":
+            case "reg.php": {
+                String name = p.getOrDefault("Username", "");
+                String password = decrypt(p.get("Password"));
+                String[] account = accounts.get(name);
+                if (p.getOrDefault("Client_id", "").isEmpty()) {
+                    json.put("Status", "0").put("Code", "102").put("message", "No game id");
+                } else if (!name.matches("[A-Za-z0-9_]{4,20}")) {
+                    json.put("Status", "0").put("Code", "101").put("message", "A user name has 4 to 20 letters, digits or _");
+                } else if (password.length() < 6 || password.length() > 20) {
+                    json.put("Status", "0").put("Code", "103").put("message", "A password has 6 to 20 characters");
+                } else if (path.equals("reg.php") && account != null) {
+                    json.put("Status", "0").put("Code", "105").put("message", "The user name " + name + " is taken");
+                } else if (path.equals("authorize.php") && account == null) {
+                    json.put("Status", "0").put("Code", "201").put("message", name + " is not registered");
+                } else if (path.equals("authorize.php") && !account[0].equals(password)) {
+                    json.put("Status", "0").put("Code", "202").put("message", "Wrong password");
+                } else {
+                    if (account == null) {
+                        account = new String[] {password, String.valueOf(nextUid.incrementAndGet())};
+                        accounts.put(name, account);
+                    }
+                    json.put("Status", "1").put("Code", "100").put("Uid", account[1])
+                            .put("Access_token", UUID.randomUUID().toString());
+                }
+                break;
+            }
+            case "getmypwd.php":
+                if (accounts.containsKey(p.getOrDefault("Username", ""))) {
+                    json.put("Status", "1").put("Code", "100")
+                            .put("message", "The password of " + p.get("Username") + " has been sent to the email bound to it");
+                } else {
+                    json.put("Status", "0").put("Code", "201").put("message", p.get("Username") + " is not registered");
+                }
+                break;
+            case "bindfacebook.php": {
+                String token = p.getOrDefault("Access_token", "");
+                if (token.isEmpty()) {
+                    json.put("Status", "0").put("Code", "101").put("message", "No Facebook token");
+                } else {
+                    String uid = facebookAccounts.get(token);
+                    json.put("Status", "1").put("Code", "100").put("isregit", uid == null ? "1" : "0");
+                    if (uid == null) {
+                        uid = String.valueOf(nextUid.incrementAndGet());
+                        facebookAccounts.put(token, uid);
+                    }
+                    json.put("Uid", uid);
+                }
+                break;
+            }
+            case "storefacebook.php":
+                boolean stored = !p.getOrDefault("id", "").isEmpty();
+                json.put("Status", stored ? "1" : "0").put("Code", stored ? "100" : "101");
+                break;
+            case "getlocallist.php":
+                boolean known = !p.getOrDefault("gameid", "").isEmpty();
+                json.put("Status", known ? "1" : "0").put("Local", settings.getOrDefault("local", "1"));
+                break;
+            case "getlocalcurrency.php":
+                boolean game = !p.getOrDefault("gameid", "").isEmpty();
+                json.put("Status", game ? "1" : "0").put("Code", settings.getOrDefault("localCurrency", "0"));
+                break;
 
             // game API: Google Play orders
+            case "v2/payment/google_order.php": {
+                Map<String, String> order = orderInfo(p.get("order_info"));
+                if (!hasAll(order, "game_id", "user_id", "server_id", "role_id", "cp_order_id", "sku", "amount")) {
+                    json.put("status", "0").put("code", "400").put("message", "missing order fields");
+                    break;
+                }
+                String eyOrderId = "EY" + System.currentTimeMillis() + "_" + (googleOrders.size() + 1);
+                googleOrders.put(eyOrderId, order);
+                json.put("status", "1").put("code", "100").put("message", "order created")
+                        .put("data", new JSONObject().put("ey_order_id", eyOrderId).put("cp_order_id", order.get("cp_order_id"))
+                                .put("sku", order.get("sku")).put("amount", order.get("amount")));
+                break;
+            }
+            case "v2/payment/google_callback.php": {
+                Map<String, String> paid = orderInfo(p.get("order_info"));
+                Map<String, String> order = googleOrders.get(String.valueOf(paid.get("ey_order_id")));
+                if (order == null || !order.get("sku").equals(paid.get("Sku"))) {
+                    json.put("status", "0").put("code", "404").put("message", "no such order");
+                } else if (googleCredited.putIfAbsent(String.valueOf(paid.get("Gorid")), order.get("cp_order_id")) != null) {
+                    json.put("status", "0").put("code", "409").put("message", "order already credited");
+                } else {
+                    json.put("status", "1").put("code", "100").put("message", "credited")
+                            .put("data", new JSONObject().put("cp_order_id", order.get("cp_order_id")).put("amount", order.get("amount")));
+                }
+                break;
+            }
+            case "googlePayNotify.php": {
+                boolean complete = hasAll(p, "gameid", "serverid", "roleid", "uid", "p_orderid", "good_id", "receive_data");
+                JSONObject purchase = complete ? new JSONObject(new AesCipher().decrypt(p.get("receive_data"))) : null;
+                String sku = complete ? new AesCipher().decrypt(p.get("good_id")) : null;
+                String code = !complete ? "401" : !sku.equals(purchase.optString("productId")) ? "402"
+                        : purchase.optInt("purchaseState", -1) != 0 ? "403" : "100";
+                json.put("Status", "100".equals(code) ? "1" : "0").put("Code", code).put("p_orderid", p.get("p_orderid"));
+                if ("100".equals(code)) {
+                    json.put("amount", settings.get("price." + sku)).put("Lnorderid", "LN" + purchase.optString("orderId"));
+                }
+                break;
+            }
 
             // game API: pay lists
 
@@ -232,8 +367,8 @@ public class GameServer {
                     }
                     break;
                 } else {
-                    String stored = settings.get("account/" + name);
-                    JSONObject user = stored == null ? null : new JSONObject(stored);
+                    String record = settings.get("account/" + name);
+                    JSONObject user = record == null ? null : new JSONObject(record);
                     if (user == null) {
                         json.put("code", 2004).put("msg", "no such account");
                         break;
@@ -260,6 +395,47 @@ public class GameServer {
         return json.toString();
     }
 
+    // game API: role activation, Facebook rewards, device info (roles activated, as uid/serverid/roleid;
+    // the role flags come from settings, "1" when not set)
+    private final Set<String> activeRoles = ConcurrentHashMap.newKeySet();
+
+    private static boolean hasAll(Map<String, String> p, String... keys) {
+        for (String key : keys) {
+            if (p.get(key) == null || p.get(key).trim().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // game API: login, registration, Facebook binding -- accounts by user name ({password, uid}),
+    // game uids by Facebook token (a token stands for its Facebook user here)
+    private final Map<String, String[]> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> facebookAccounts = new ConcurrentHashMap<>();
+    private final AtomicInteger nextUid = new AtomicInteger(100000);
+
+    /** The client sends Password encrypted with the SDK's AesCipher; "" when it can't be read. */
+    private static String decrypt(String password) {
+        try {
+            return new AesCipher().decrypt(password);
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** An order_info value: the AES-encrypted "key=value&..." fields (game API: Google Play orders). */
+    private static Map<String, String> orderInfo(String encrypted) {
+        Map<String, String> fields = new HashMap<>();
+        if (encrypted != null && !encrypted.isEmpty()) {
+            for (String pair : new AesCipher().decrypt(encrypted).split("&")) {
+                int eq = pair.indexOf('=');
+                fields.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            }
+        }
+        return fields;
+    }
+
+    // account API
     /** A new account of the account API (its login_token is set at login). */
     private String newAccount(String password, int type) throws JSONException {
         return new JSONObject().put("password", password).put("union_uid", "U" + (1000000 + settings.size()))

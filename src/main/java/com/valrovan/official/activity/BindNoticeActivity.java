@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valrovan.sdk.util.ResourcesTool;
 import com.valrovan.sdk.util.ResourcesUtil;
 
 /**
@@ -29,19 +30,16 @@ public class BindNoticeActivity extends Activity {
         ResourcesUtil.init(this);
         setContentView(ResourcesUtil.get().getLayout("ln4_bind_notice"));
         Intent intent = getIntent();
-        ((TextView) findViewById(getId("ln4_bind_notice_account_txt"))).setText(
+        ResourcesTool tool = ResourcesTool.getInstance(this);
+        ((TextView) findViewById(tool.getId("ln4_bind_notice_account_txt"))).setText(
                 getString(ResourcesUtil.get().getString("ln4_bind_notice_account"), intent.getStringExtra(EXTRA_ACCOUNT)));
-        ((TextView) findViewById(getId("ln4_bind_notice_password_txt"))).setText(
+        ((TextView) findViewById(tool.getId("ln4_bind_notice_password_txt"))).setText(
                 getString(ResourcesUtil.get().getString("ln4_bind_notice_password"), intent.getStringExtra(EXTRA_PASSWORD)));
-        findViewById(getId("ln4_bind_notice_skip_btn")).setOnClickListener(new View.OnClickListener() {
+        findViewById(tool.getId("ln4_bind_notice_skip_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-    }
-
-    private int getId(String name) {
-        return getResources().getIdentifier(name, "id", getPackageName());
     }
 }
