@@ -78,7 +78,8 @@ public class PermissionTest {
         PackageInfo info = shadowOf(TestSupport.app().getPackageManager())
                 .getInternalMutablePackageInfo(TestSupport.app().getPackageName());
         for (ActivityInfo activity : info.activities)
-            activity.metaData.putString("mainActivity", GameActivity.class.getName());
+            if (activity.name.equals(EyouPermissionActivity.class.getName()))
+                activity.metaData.putString("mainActivity", GameActivity.class.getName());
 
         EyouPermissionActivity first = Robolectric.buildActivity(EyouPermissionActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
