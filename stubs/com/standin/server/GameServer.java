@@ -35,6 +35,9 @@ public class GameServer {
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     /** What this game's server is set up with: its Play key, its current version, its switches. */
     public final Map<String, String> settings = new ConcurrentHashMap<>();
+    // game API: Google Play orders: the orders made, by ey_order_id; the Google orders credited
+    private final Map<String, Map<String, String>> googleOrders = new ConcurrentHashMap<>();
+    private final Map<String, String> googleCredited = new ConcurrentHashMap<>();
 
     private GameServer() throws IOException {
         settings.put("googlekey", "local-play-key");
@@ -207,8 +210,87 @@ public class GameServer {
                 break;
 
             // game API: Google Play orders
+            case "v2/payment/google_order.php": {
+                Map<String, String> order = orderInfo(p.get("order_info"));
+                if (!hasAll(order, "game_id", "user_id", "server_id", "role_id", "cp_order_id", "sku", "amount")) {
+                    json.put("status", "0").put("code", "400").put("message", "missing order fields");
+                    break;
+                }
+                String eyOrderId = "EY" + System.currentTimeMillis() + "_" + (googleOrders.size() + 1);
+                googleOrders.put(eyOrderId, order);
+                json.put("status", "1").put("code", "100").put("message", "order created")
+                        .put("data", new JSONObject().put("ey_order_id", eyOrderId).put("cp_order_id", order.get("cp_order_id"))
+                                .put("sku", order.get("sku")).put("amount", order.get("amount")));
+                break;
+            }
+            case "v2/payment/google_callback.php": {
+                Map<String, String> paid = orderInfo(p.get("order_info"));
+                Map<String, String> order = googleOrders.get(String.valueOf(paid.get("ey_order_id")));
+                if (order == null || !order.get("sku").equals(paid.get("Sku"))) {
+                    json.put("status", "0").put("code", "404").put("message", "no such order");
+                } else if (googleCredited.putIfAbsent(String.valueOf(paid.get("Gorid")), order.get("cp_order_id")) != null) {
+                    json.put("status", "0").put("code", "409").put("message", "order already credited");
+                } else {
+                    json.put("status", "1").put("code", "100").put("message", "credited")
+                            .put("data", new JSONObject().put("cp_order_id", order.get("cp_order_id")).put("amount", order.get("amount")));
+                }
+                break;
+            }
+            case "googlePayNotify.php": {
+                boolean complete = hasAll(p, "gameid", "serverid", "roleid", "uid", "p_orderid", "good_id", "receive_data");
+                JSONObject purchase = complete ? new JSONObject(new AesCipher().decrypt(p.get("receive_data"))) : null;
+                String sku = complete ? new AesCipher().decrypt(p.get("good_id")) : null;
+                String code = !complete ? "401" : !sku.equals(purchase.optString("productId")) ? "402"
+                        : purchase.optInt("purchaseState", -1) != 0 ? "403" : "100";
+                json.put("Status", "100".equals(code) ? "1" : "0").put("Code", code).put("p_orderid", p.get("p_orderid"));
+                if ("100".equals(code)) {
+                    json.put("amount", settings.get("price." + sku)).put("Lnorderid", "LN" + purchase.optString("orderId"));
+                }
+                break;
+            }
 
             // game API: pay lists
+            case "paylimit.php": {
+                // payload: the AES text of the fields' map ("{gameid=1618, userid=...}"), keyed as AesCipher keys it
+                Map<String, String> payer = new HashMap<>();
+                try {
+                    javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+                    aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(java.security.MessageDigest
+                            .getInstance("SHA-256").digest("YOUR_AES_PASSPHRASE".getBytes(StandardCharsets.UTF_8)), "AES"),
+                            new javax.crypto.spec.IvParameterSpec(new byte[16]));
+                    String fields = new String(aes.doFinal(java.util.Base64.getMimeDecoder().decode(p.get("payload"))), StandardCharsets.UTF_8);
+                    for (String pair : fields.substring(1, fields.length() - 1).split(", ")) {
+                        payer.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    }
+                } catch (Exception e) {
+                    json.put("Code", "400").put("Tips", "bad payload");
+                    break;
+                }
+                // a limit is set per user id: settings "paylimit.<userid>" holds its message
+                String tips = settings.get("paylimit." + payer.get("userid"));
+                json.put("Code", tips == null ? "200" : "300").put("Tips", tips == null ? "" : tips);
+                break;
+            }
+            case "getMapped.php":
+            case "getRechange.php": {
+                // Google Play items for getMapped.php, the bank or wallet items for getRechange.php (channel)
+                String channel = path.equals("getMapped.php") ? "google" : p.get("channel");
+                String gameId = p.get("gameid");
+                boolean listed = gameId != null && !gameId.isEmpty()
+                        && ("google".equals(channel) || "bank".equals(channel) || "wallet".equals(channel));
+                org.json.JSONArray items = new org.json.JSONArray();
+                for (String money : settings.getOrDefault("prices." + channel, "22000,109000,219000").split(",")) {
+                    items.put(new JSONObject().put("amount", Integer.parseInt(money) / 100 + " gems").put("money", money)
+                            .put("currency", "VND").put("goodId", gameId + "." + channel + "." + money));
+                }
+                json.put("status", listed ? "1" : "0").put("isSwitch", settings.getOrDefault("isSwitch", "1"))
+                        .put("list", listed ? items : new org.json.JSONArray()).put("banklabel", "Bank transfer");
+                // the pay pages' addresses that the real server hands over (this stand-in serves no pages)
+                for (String page : new String[] {"bank", "wallet", "card", "sms", "vimomo"}) {
+                    json.put(page + "_url", url() + "pay/" + page + ".php");
+                }
+                break;
+            }
 
             // game API: free purchase
             case "freepurchase.php": {
@@ -362,6 +444,18 @@ public class GameServer {
         } catch (RuntimeException e) {
             return "";
         }
+    }
+
+    /** An order_info value: the AES-encrypted "key=value&..." fields (game API: Google Play orders). */
+    private static Map<String, String> orderInfo(String encrypted) {
+        Map<String, String> fields = new HashMap<>();
+        if (encrypted != null && !encrypted.isEmpty()) {
+            for (String pair : new AesCipher().decrypt(encrypted).split("&")) {
+                int eq = pair.indexOf('=');
+                fields.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            }
+        }
+        return fields;
     }
 
     private static void parse(String form, Map<String, String> into) throws IOException {

@@ -168,6 +168,7 @@ public class PlaySDK {
     public void setOnGooglePayListener(PayStatusListener listener) {
         final PayManager mPayManage = PayManager.getInstance();
         mPayManage.setListener(listener);
+        GooglePayManager.getInstance().setListener(listener);
 
     }
 
@@ -215,7 +216,7 @@ public class PlaySDK {
     public void vnPay(Activity mActivity, String serverId, String roleId, String roleName, String ctext) {
         AnalyticsTracker.getInstance().trackBeginCheckout(mActivity);
 
-        VnPayDialog.show(mActivity,serverId,roleId,roleName,ctext,"0");
+        VnPayDialog.show(mActivity,serverId,roleId,roleName,"0",ctext);
     }
 
     public void googleplayV3(Activity activity, PayParam payParam){
@@ -479,6 +480,7 @@ public class PlaySDK {
         //pay付款
         if (requestCode == 10001) {
             PayManager.getInstance().handleActivityResult(requestCode, resultCode, data);
+            if (GooglePayManager.getInstance().helper != null) GooglePayManager.getInstance().helper.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
