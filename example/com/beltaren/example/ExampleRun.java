@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ public class ExampleRun {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.applicationInfo.metaData.putString("GAME_URL", server.url());
+        info.signatures = new Signature[]{new Signature("0a0b0c")}; // an installed app is signed
         System.out.println("game server stand-in: " + server.url());
 
         // the launcher asks for the permissions, then starts the game's activity
