@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -34,6 +35,9 @@ public final class TestSupport {
         GameServer server = GameServer.start();
         setMetaData("GAME_URL", server.url());
         resetSingleton(GameUtil.class, "instance");
+        // an installed app is signed (PlaySDK's initialization prints the key hash)
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b0c")};
         return server;
     }
 
