@@ -15,12 +15,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.beltaren.gp.PlaySDK;
 import com.beltaren.gp.TestSupport;
 import com.beltaren.gp.utils.MResource;
 import com.beltaren.gp.utils.PrefsUtil;
+import com.standin.server.GameServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +42,29 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
 
+    private GameServer server;
     private Activity activity;
+    private SensorManager sensors;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startGameServer();
+        TestSupport.resetSingleton(PrefsUtil.class, "prefs");
+        TestSupport.resetSingleton(PlaySDK.class, "instance");
+        TestSupport.resetSingleton(FloatManager.class, "instance");
+        server.settings.put("isShowFloat", "1");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        PlaySDK.sdkInitialize(activity);
+        TestSupport.idleUntil(() -> "1".equals(PrefsUtil.get(activity, "isShowFloat", "0")));
+        PlaySDK.getInstance().initServiceInfo(activity, "s1", "r1", "u1", null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     private View ball() {
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
@@ -61,14 +88,9 @@ public class FloatBallTest {
     }
 
     @Test
-    public void ballMenuOpensPagesHidesAndComesBackOnTurning() throws Exception {
-        TestSupport.resetSingleton(FloatManager.class, "instance");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+    public void ballMenuOpensPagesHidesAndComesBackOnTurning() {
         ShadowSensorManager shadowSensors = shadowOf(sensors);
-        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         PrefsUtil.put(activity, "thirdPay", "0");
-        FloatManager.getInstance(activity).show("s1", "r1", "u1");
 
         View menu = tapBall();
         assertEquals(View.GONE, button(menu, "ll_float_recharge").getVisibility());
@@ -98,6 +120,22 @@ public class FloatBallTest {
         menu = tapBall();
         assertEquals(button(menu, "ll_float_main_btn"), ((ViewGroup) menu).getChildAt(((ViewGroup) menu).getChildCount() - 1));
         button(menu, "ll_float_contect").performClick();
+        assertEquals(null, ball());
+    }
+
+    @Test
+    public void rechargeOpensTheRolesPayListAndTheGameHidesTheBall() {
+        View recharge = button(tapBall(), "ll_float_recharge");
+        assertTrue(recharge.isShown());
+        recharge.performClick();
+        WebView page = ShadowDialog.getLatestDialog().findViewById(MResource.getIdByName(activity, "id", "webview_pay"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("serverid=s1&roleid=r1&uid=u1&"));
+
+        PlaySDK.getInstance().setAutoLoginStauts(activity, true);
+        assertEquals(null, ball());
+        PlaySDK.getInstance().initServiceInfo(activity, "s1", "r1", "u1", null);
+        assertNotNull(ball());
+        PlaySDK.getInstance().onDestroy();
         assertEquals(null, ball());
     }
 }

@@ -14,8 +14,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltaren.gp.PlaySDK;
 import com.beltaren.gp.TestSupport;
-import com.beltaren.gp.utils.GameUtil;
+import com.beltaren.gp.floats.FloatManager;
 import com.beltaren.gp.utils.MResource;
 import com.beltaren.gp.utils.PrefsUtil;
 import com.facebook.share.widget.ShareDialog;
@@ -43,8 +44,12 @@ public class GiftTest {
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
         TestSupport.resetSingleton(PrefsUtil.class, "prefs");
+        TestSupport.resetSingleton(PlaySDK.class, "instance");
+        TestSupport.resetSingleton(FloatManager.class, "instance");
+        server.settings.put("isShowBanner", "1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameUtil.getInstance(activity);
+        PlaySDK.sdkInitialize(activity);
+        TestSupport.idleUntil(() -> "1".equals(PrefsUtil.get(activity, "isShowBanner", "0")));
     }
 
     @After
@@ -61,7 +66,8 @@ public class GiftTest {
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(activity.getPackageManager()).installPackage(facebook);
-        GiftDialog gift = new GiftDialog(activity, "s1", "r1", "u1");
+        PlaySDK.getInstance().startForGift(activity, "s1", "r1", "u1");
+        GiftDialog gift = (GiftDialog) ShadowDialog.getLatestDialog();
         assertTrue(gift.isShowing());
         ViewGroup pager = (ViewGroup) find(gift.getWindow().getDecorView(), "gift_pager");
         TestSupport.idleUntil(() -> pager.getChildCount() == 2 && server.hits("fbshare.php") == 1
@@ -100,23 +106,25 @@ public class GiftTest {
     @Test
     public void sharePageTellsOfNoEventAndOfServerErrors() {
         server.settings.put("shareEvent", "0");
-        new GiftDialog(activity, "s1", "r1", "u1");
+        PlaySDK.getInstance().startForGift(activity, "s1", "r1", "u1");
         String none = activity.getString(MResource.getIdByName(activity, "string", "has_no_share_event"));
         TestSupport.idleUntil(() -> ShadowToast.showedToast(none));
 
-        new GiftDialog(activity, "s1", "r1", "");
+        PlaySDK.getInstance().startForGift(activity, "s1", "r1", "");
         TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("uid is empty", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void bannerOpensTheGiftsAndDestroyClosesIt() {
-        BannerDialog banner = new BannerDialog(activity, "s1", "r1", "u1", "");
-        assertTrue(banner.isShowing());
-        banner.destroy();
+    public void bannerOpensTheGiftsAndOnDestroyClosesIt() {
+        PlaySDK.getInstance().initServiceInfo(activity, "s1", "r1", "u1", null);
+        Dialog banner = ShadowDialog.getLatestDialog();
+        assertTrue(banner instanceof BannerDialog && banner.isShowing());
+        PlaySDK.getInstance().onDestroy();
         assertFalse(banner.isShowing());
 
-        banner = new BannerDialog(activity, "s1", "r1", "u1", "");
+        PlaySDK.sdkInitialize(activity).initServiceInfo(activity, "s1", "r1", "u1", null);
+        banner = ShadowDialog.getLatestDialog();
         find(banner.getWindow().getDecorView(), "banner_text").performClick();
         assertFalse(banner.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof GiftDialog);
