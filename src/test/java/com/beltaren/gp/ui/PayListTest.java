@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -52,9 +51,6 @@ public class PayListTest {
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // an installed app is signed; PlaySDK logs its key hash
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
-                new Signature[] {new Signature("0a0b")};
         TestSupport.resetSingleton(PlaySDK.class, "instance");
         TestSupport.resetSingleton(PayManager.class, "instance");
         TestSupport.resetSingleton(PrefsUtil.class, "prefs");
