@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config: only the members this project calls. There is no
 // server: the active values are the defaults read from the app's xml resource
-// (<defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>).
+// (<defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>), over which
+// fetchAndActivate puts the values set as the console's (setRemoteValue, a test's own call).
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -19,6 +20,7 @@ public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> values = new ConcurrentHashMap<>();
+    private final Map<String, String> remote = new ConcurrentHashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -65,9 +67,16 @@ public final class FirebaseRemoteConfig {
         }
     }
 
-    /** Succeeds with true: the defaults are the active values. */
+    /** Stands for a value set in the Firebase console: the next fetchAndActivate makes it active. */
+    public void setRemoteValue(String key, String value) {
+        remote.put(key, value);
+    }
+
+    /** Activates the console's values; the result tells whether they changed the active ones. */
     public Task<Boolean> fetchAndActivate() {
-        return new Task<>(true, true);
+        boolean updated = !values.entrySet().containsAll(remote.entrySet());
+        values.putAll(remote);
+        return new Task<>(true, updated);
     }
 
     public boolean getBoolean(String key) {

@@ -2,7 +2,9 @@ package com.beltaren.gp.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +19,11 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.beltaren.gp.PlaySDK;
 import com.beltaren.gp.TestSupport;
 import com.beltaren.gp.listener.FacebookQuantityListener;
-import com.beltaren.gp.listener.OnInitListener;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.standin.server.GameServer;
 
 import org.junit.After;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -52,6 +57,8 @@ public class GameUtilTest {
     public void setUp() throws Exception {
         TestSupport.resetSingleton(PrefsUtil.class, "prefs");
         TestSupport.resetSingleton(AnalyticsTracker.class, "instance");
+        TestSupport.resetSingleton(PlaySDK.class, "instance");
+        TestSupport.resetSingleton(FirebaseRemoteConfig.class, "instance");
         server = TestSupport.startGameServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -61,17 +68,19 @@ public class GameUtilTest {
         server.stop();
     }
 
-    private GameUtil start() {
-        final GameUtil util = GameUtil.getInstance(activity);
-        TestSupport.idleUntil(() -> util.gmKey != null);
-        return util;
+    /** As a game's activity starts the SDK. */
+    private PlaySDK start() {
+        PlaySDK sdk = PlaySDK.sdkInitialize(activity);
+        TestSupport.idleUntil(() -> GameUtil.getInstance().gmKey != null);
+        return sdk;
     }
 
-    private static OnInitListener into(final AtomicReference<String> result) {
-        return new OnInitListener() {
-            public void onUpgrade() { result.set("upgrade"); }
-            public void onNoUpgrade() { result.set("none"); }
-        };
+    private static List<String> events() {
+        List<String> names = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            names.add(item.msg.split(" ")[1]);
+        }
+        return names;
     }
 
     private View view(Dialog dialog, String id) {
@@ -79,16 +88,15 @@ public class GameUtilTest {
     }
 
     @Test
-    public void initStoresKeyStartsTrackerAndShowsUpgrade() {
+    public void initStoresKeyStartsTrackerShowsUpgradeAndRebuildsAfterDestroy() throws Exception {
         server.settings.put("version", "2.0");
-        GameUtil util = start();
-        assertEquals("local-play-key", util.gmKey);
-        AnalyticsTracker.getInstance(activity);
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("event gg_sdk_init"));
-        AtomicReference<String> result = new AtomicReference<>();
-        util.checkUpgrade(activity, into(result));
-        TestSupport.idleUntil(() -> result.get() != null);
-        assertEquals("upgrade", result.get());
+        FirebaseRemoteConfig.getInstance().setRemoteValue("purchase_7d", "true");   // as set in the console
+        PlaySDK sdk = start();
+        assertSame(sdk, PlaySDK.getInstance());
+        assertEquals("local-play-key", GameUtil.getInstance().gmKey);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !"".equals(PrefsUtil.get(activity, "advertId", "")));
+        assertEquals(Arrays.asList("gg_sdk_init", "purchase_7d"), events());   // purchase_3d, _15d stay false
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), PrefsUtil.get(activity, "advertId", ""));
         assertEquals("1", PrefsUtil.get(activity, "isFbButton", ""));
         assertEquals("1", PrefsUtil.get(activity, "thirdPay", ""));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -98,6 +106,12 @@ public class GameUtilTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=vn.callevex.daichienthanma", market.getDataString());
         assertEquals("com.android.vending", market.getPackage());
+
+        GameUtil util = GameUtil.getInstance();
+        sdk.onDestroy();
+        assertNotSame(sdk, PlaySDK.getInstance());   // a fresh SDK: GameUtil rebuilt, init requests sent again
+        assertNotSame(util, GameUtil.getInstance());
+        TestSupport.idleUntil(() -> server.hits("googlekey.php") == 2 && server.hits("upgrade.php") == 2);
     }
 
     @Test
@@ -115,19 +129,19 @@ public class GameUtilTest {
         mock.start();
         TestSupport.setMetaData("GAME_URL", mock.url("/").toString());
         TestSupport.resetSingleton(GameUtil.class, "instance");
-        GameUtil util = start();
-        assertEquals("local-gm-key", util.gmKey);
-        AtomicReference<String> result = new AtomicReference<>();
-        util.checkUpgrade(activity, into(result));
-        TestSupport.idleUntil(() -> result.get() != null);
-        assertEquals("none", result.get());
-        assertNull(ShadowDialog.getLatestDialog());
-        result.set(null);
-        util.checkUpgrade(activity, into(result));   // empty reply: nothing happens
+        PlaySDK sdk = start();
+        assertEquals("local-gm-key", GameUtil.getInstance().gmKey);   // googlekey Status 0
+        TestSupport.idleUntil(() -> upgrades.size() == 2);
         TestSupport.idleFor(300);
-        assertNull(result.get());
-        util.checkUpgrade(activity, into(result));   // forced update to a web download
-        TestSupport.idleUntil(() -> result.get() != null);
+        assertNull(ShadowDialog.getLatestDialog());   // upgrade Status 0: no dialog
+        sdk.onDestroy();
+        PlaySDK.getInstance();   // empty reply: nothing happens
+        TestSupport.idleUntil(() -> upgrades.size() == 1);
+        TestSupport.idleFor(300);
+        assertNull(ShadowDialog.getLatestDialog());
+        PlaySDK.getInstance().onDestroy();
+        PlaySDK.getInstance();   // forced update to a web download
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, view(dialog, "negativeButton").getVisibility());
         view(dialog, "positiveButton").performClick();
@@ -139,54 +153,54 @@ public class GameUtilTest {
     public void roleActivationStoresFlagsAndReportsThem() {
         server.settings.put("rateflag", "0");
         server.settings.put("topup_limit", "500");
-        GameUtil util = start();
+        PlaySDK sdk = start();
         final AtomicReference<String> result = new AtomicReference<>();
-        util.fetchActiveInfo(activity, util.gameId, util.clientSecret, "s1", "", "10001",
-                (fb, reward, payment, rate) -> result.set("missing"));
+        sdk.initServiceInfo(activity, "s1", "", "10001", (fb, reward, payment, rate) -> result.set("missing"));
         TestSupport.idleFor(300);   // Status 0: no callback, nothing stored
         assertNull(result.get());
-        assertEquals("0", PrefsUtil.get(activity, "paymentflag", "0"));
-        util.fetchActiveInfo(activity, util.gameId, util.clientSecret, "s1", "r1", "10001",
+        assertFalse(sdk.isShowMorePay(activity));
+        sdk.initServiceInfo(activity, "s1", "r1", "10001",
                 (fb, reward, payment, rate) -> result.set(fb + " " + reward + " " + payment + " " + rate));
         TestSupport.idleUntil(() -> result.get() != null);
         assertEquals("true true true false", result.get());
         assertEquals("1618", server.last("activeinfo.php").get("gameid"));
         assertEquals("local-client-secret", server.last("activeinfo.php").get("gamekey"));
         assertEquals("500", PrefsUtil.get(activity, "topup_limit", ""));
+        assertTrue(sdk.isShowMorePay(activity) && sdk.isShowFbButton(activity) && !sdk.isShowEvalButton(activity));
     }
 
     @Test
     public void flagsReadWhatActivationAndLoginStored() {
-        GameUtil util = start();
+        PlaySDK sdk = start();
         PrefsUtil.put(activity, "fbshare", "0");
         PrefsUtil.put(activity, "fbinvite", "0");
-        assertTrue(util.isFbRewardEnabled(activity));   // the like reward is open until the page was opened
+        assertTrue(sdk.isShowFbEffect(activity));   // the like reward is open until the page was opened
         PrefsUtil.put(activity, "isLiked", "0");
-        assertFalse(util.isFbRewardEnabled(activity));
+        assertFalse(sdk.isShowFbEffect(activity));
         SharedPreferences myCount = activity.getSharedPreferences("MyCount", Context.MODE_PRIVATE);
         myCount.edit().putString("ip", "2").putString("localc", "1").commit();
-        assertFalse(GameUtil.isIpType(activity));
-        assertTrue(GameUtil.isLocalCurrency(activity));
+        assertFalse(sdk.isOpenMorePay(activity));
+        assertTrue(PlaySDK.isTWDCurrency(activity));
     }
 
     @Test
     public void facebookRewardCount() throws Exception {
         server.settings.put("Invite", "0");
-        GameUtil util = start();
+        PlaySDK sdk = start();
         final AtomicReference<Integer> count = new AtomicReference<>();
         FacebookQuantityListener listener = count::set;
-        util.getFacebookQuantity(activity, "s1", "r1", "10001", listener);   // role not activated
+        sdk.getFacebookQuantity(activity, "s1", "r1", "10001", listener);   // role not activated
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("role not activated", ShadowToast.getTextOfLatestToast());
         assertNull(count.get());
-        util.fetchActiveInfo(activity, util.gameId, util.clientSecret, "s1", "r1", "10001", null);
+        sdk.initServiceInfo(activity, "s1", "r1", "10001", null);
         TestSupport.idleUntil(() -> server.hits("activeinfo.php") == 1);
-        util.getFacebookQuantity(activity, "s1", "r1", "10001", listener);
+        sdk.getFacebookQuantity(activity, "s1", "r1", "10001", listener);
         TestSupport.idleUntil(() -> count.get() != null);
         assertEquals(2, (int) count.get());   // Share and Like
         PrefsUtil.put(activity, "isLiked", "0");
         count.set(null);
-        util.getFacebookQuantity(activity, "s1", "r1", "10001", listener);
+        sdk.getFacebookQuantity(activity, "s1", "r1", "10001", listener);
         TestSupport.idleUntil(() -> count.get() != null);
         assertEquals(1, (int) count.get());
         assertEquals(1, PrefsUtil.get(activity, "quantity", -1));
@@ -194,34 +208,34 @@ public class GameUtilTest {
         MockWebServer mock = new MockWebServer();
         mock.enqueue(new MockResponse().setBody(""));
         mock.start();
-        util.fbActiveInfoUrl = mock.url("/fbactiveinfo.php").toString();
+        GameUtil.getInstance().fbActiveInfoUrl = mock.url("/fbactiveinfo.php").toString();
         count.set(null);
-        util.getFacebookQuantity(activity, "s1", "r1", "10001", listener);   // empty reply: no answer
+        sdk.getFacebookQuantity(activity, "s1", "r1", "10001", listener);   // empty reply: no answer
         TestSupport.idleFor(300);
         assertNull(count.get());
         mock.shutdown();
-        util.getFacebookQuantity(activity, "s1", "r1", "10001", listener);   // network failure
+        sdk.getFacebookQuantity(activity, "s1", "r1", "10001", listener);   // network failure
         TestSupport.idleUntil(() -> count.get() != null);
         assertEquals(404, (int) count.get());
     }
 
     @Test
-    public void openMarketUsesThePlayStoreElseTheWebPage() {
-        GameUtil util = start();
+    public void goGooglePlayUsesThePlayStoreElseTheWebPage() {
+        PlaySDK sdk = start();
         shadowOf(activity.getApplication()).checkActivities(true);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=a.b")), new ResolveInfo());
-        assertFalse(util.openMarket(activity, "a.b"));
+        sdk.goGooglePlay(activity, "a.b");
         assertEquals("https://play.google.com/store/apps/details?id=a.b", shadowOf(activity).getNextStartedActivity().getDataString());
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=a.b")).setPackage("com.android.vending");
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
-        assertTrue(util.openMarket(activity, "a.b"));
+        sdk.goGooglePlay(activity, "a.b");
         assertEquals(market.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void deviceInfoUploadsOnceAndKeepsNameAndEncryptedPassword() {
-        GameUtil util = start();
+        GameUtil util = GameUtil.getInstance(activity);
         TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDeviceId("35-000000-000000-0");
         util.uploadDeviceInfo(activity, "alice", "secret1", "10001");
