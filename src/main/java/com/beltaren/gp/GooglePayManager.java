@@ -117,6 +117,7 @@ public class GooglePayManager {
             return;
         }
         if (!isGooglePlayInstalled(activity)) {
+            if (callback!=null) callback.onFinish();
             return;
         }
 

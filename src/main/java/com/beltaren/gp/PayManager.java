@@ -350,6 +350,7 @@ public class PayManager {
 		// ctext are not checked.
 		if (!TextUtils.isEmpty(this.roleId) && !TextUtils.isEmpty(this.sdkUid) && !TextUtils.isEmpty(this.serverId) && !TextUtils.isEmpty(this.coOrderId) && !TextUtils.isEmpty(this.amount)) {
 			if (!hasGooglePlay(host)) {
+				if (this.resultCallback!=null)this.resultCallback.onFinish();
 				return;
 			}
 			// Setup is asynchronous. When it is not done yet, this call only starts it and

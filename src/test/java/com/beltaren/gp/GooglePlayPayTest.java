@@ -1,7 +1,7 @@
 package com.beltaren.gp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.beltaren.gp.listener.PayStatusListener;
+import com.beltaren.gp.model.PayParam;
 import com.beltaren.gp.utils.AesCipher;
-import com.beltaren.gp.utils.AnalyticsTracker;
 import com.beltaren.gp.utils.GameUtil;
 import com.beltaren.gp.utils.PrefsUtil;
 import com.standin.billing.PlayBillingService;
@@ -36,7 +36,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Google Play purchases through PayManager and GooglePayManager, as PlaySDK calls them. */
+/** Google Play purchases as a game makes them through PlaySDK (PayManager and GooglePayManager behind it). */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayPayTest {
 
@@ -44,6 +44,7 @@ public class GooglePlayPayTest {
     private MockWebServer mock;
     private PlayBillingService store;
     private Activity activity;
+    private PlaySDK sdk;
     private final List<String> heard = new ArrayList<>();
 
     @Before
@@ -51,12 +52,13 @@ public class GooglePlayPayTest {
         server = TestSupport.startGameServer();
         TestSupport.resetSingleton(PayManager.class, "instance");
         TestSupport.resetSingleton(GooglePayManager.class, "sInstance");
+        TestSupport.resetSingleton(PlaySDK.class, "instance");
+        TestSupport.resetSingleton(PlaySDK.class, "mActivity");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameUtil.getInstance(activity);
-        AnalyticsTracker.getInstance(activity); // as PlaySDK.sdkInitialize does
+        sdk = PlaySDK.sdkInitialize(activity);
         store = new PlayBillingService(activity);
         store.addSku("gem60", "0.99", "USD");
-        PayStatusListener listener = new PayStatusListener() {
+        sdk.setOnGooglePayListener(new PayStatusListener() {
             public void onPaySuccess() {
                 heard.add("success");
             }
@@ -64,9 +66,7 @@ public class GooglePlayPayTest {
             public void onPayFailure() {
                 heard.add("failure");
             }
-        };
-        PayManager.getInstance().setListener(listener);
-        GooglePayManager.getInstance().setListener(listener);
+        });
     }
 
     @After
@@ -98,27 +98,35 @@ public class GooglePlayPayTest {
         return replies;
     }
 
-    private void payManagerPay(String sku, String roleId) {
-        PayManager.getInstance().pay(activity, "s1", roleId, "uid1", "60 gems", "0.99", "cp1", sku, "", () -> heard.add("finish"));
+    private void payManagerPay(boolean vnPay, String sku, String roleId) {
+        PayParam p = new PayParam();
+        p.serverId = "s1";
+        p.roleid = roleId;
+        p.sdkuid = "uid1";
+        p.product = "60 gems";
+        p.amount = "0.99";
+        p.cpOrderId = "cp1";
+        p.googleSku = sku;
+        p.ctext = "";
+        if (vnPay) {
+            sdk.vnPay(activity, p); // no gamepay meta-data: PayManager too
+        } else {
+            sdk.googleplayV3(activity, p);
+        }
     }
 
-    /** The first call sets billing up and finishes; the next queries and launches the purchase. */
-    private void payManagerLaunch() {
-        payManagerPay("gem60", "role1");
+    /** The first call sets billing up and its onFinish opens the gate; the next queries and launches the purchase. */
+    private void payManagerLaunch(boolean vnPay) {
+        payManagerPay(vnPay, "gem60", "role1");
         TestSupport.idleUntil(() -> PayManager.getInstance().helper.getService() != null);
-        payManagerPay("gem60", "role1");
+        payManagerPay(vnPay, "gem60", "role1");
         TestSupport.idleUntil(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
     }
 
     /** The Play Store screen answers; PlaySDK.onActivityResult hands request 10001 on. */
-    private void purchaseScreenAnswers(boolean googlePayManager) throws Exception {
+    private void purchaseScreenAnswers() throws Exception {
         Intent data = new Intent();
-        int resultCode = store.finishPurchase(data);
-        if (googlePayManager) {
-            GooglePayManager.getInstance().helper.handleActivityResult(10001, resultCode, data);
-        } else {
-            PayManager.getInstance().handleActivityResult(10001, resultCode, data);
-        }
+        sdk.onActivityResult(10001, store.finishPurchase(data), data);
     }
 
     private int owned() {
@@ -126,34 +134,39 @@ public class GooglePlayPayTest {
     }
 
     @Test
-    public void payManagerPaidPurchaseIsReportedConsumedAndHeard() throws Exception {
+    public void payManagerPaidPurchaseIsReportedConsumedAndHeardOnePaymentAtATime() throws Exception {
         TestSupport.installPlayStore(store);
         store.setPaid(true);
-        payManagerLaunch();
-        assertEquals(Arrays.asList("finish"), heard);
+        payManagerLaunch(false);
         assertEquals("USD", PrefsUtil.get(activity, "currency_code", ""));
         assertEquals("cp1", server.last("v2/payment/google_order.php").get("cp_order_id"));
+        // the purchase is pending: another pay call is dropped at PlaySDK's gate
+        sdk.googlePay(activity, "s1", "role1", "uid1", "gem60", "");
+        assertNull(GooglePayManager.getInstance().helper);
 
-        purchaseScreenAnswers(false);
-        TestSupport.idleUntil(() -> heard.size() == 3);
-        assertEquals(Arrays.asList("finish", "success", "finish"), heard);
+        purchaseScreenAnswers();
+        TestSupport.idleUntil(() -> heard.size() == 1);
+        assertEquals(Arrays.asList("success"), heard);
         assertEquals(0, owned());
         String report = new AesCipher().decrypt(server.last("v2/payment/google_callback.php").get("order_info"));
         assertTrue(report, report.contains("Sku=gem60") && report.contains("Ctext=ctext") && report.contains("ey_order_id=EY"));
+        // onFinish opened the gate again
+        sdk.googlePay(activity, "s1", "role1", "uid1", "gem60", "");
+        assertNotNull(GooglePayManager.getInstance().helper);
     }
 
     @Test
     public void payManagerUnpaidPurchaseIsCancelledAndOtherRequestCodesAreNotHandled() throws Exception {
         TestSupport.installPlayStore(store);
-        payManagerLaunch();
+        payManagerLaunch(true);
         Intent data = new Intent();
         int resultCode = store.finishPurchase(data);
-        PayManager.getInstance().handleActivityResult(10002, resultCode, data);
+        sdk.onActivityResult(10002, resultCode, data);
         TestSupport.idleFor(100);
-        assertEquals(Arrays.asList("finish"), heard);
+        assertTrue(heard.isEmpty());
 
-        PayManager.getInstance().handleActivityResult(10001, resultCode, data);
-        assertEquals(Arrays.asList("finish", "failure", "finish"), heard);
+        sdk.onActivityResult(10001, resultCode, data);
+        assertEquals(Arrays.asList("failure"), heard);
         assertEquals(0, server.hits("v2/payment/google_callback.php"));
         assertEquals(0, owned());
     }
@@ -165,40 +178,45 @@ public class GooglePlayPayTest {
         replies.add("{\"status\":\"0\",\"code\":\"409\",\"message\":\"done\"}");
         TestSupport.installPlayStore(store);
         store.setPaid(true);
-        payManagerLaunch();
-        purchaseScreenAnswers(false);
-        TestSupport.idleUntil(() -> heard.size() == 3);
+        payManagerLaunch(false);
+        purchaseScreenAnswers();
+        TestSupport.idleUntil(() -> heard.size() == 1);
         assertEquals("500:busy", ShadowToast.getTextOfLatestToast());
         assertEquals(1, owned());
 
         // the next pay reports the owned purchase first, without a new order
-        payManagerPay("gem60", "role1");
-        TestSupport.idleUntil(() -> heard.size() == 7);
-        assertEquals(Arrays.asList("finish", "failure", "finish", "failure", "finish", "success", "finish"), heard);
+        payManagerPay(false, "gem60", "role1");
+        TestSupport.idleUntil(() -> heard.size() == 3);
+        assertEquals(Arrays.asList("failure", "failure", "success"), heard);
         assertEquals(0, owned());
         assertEquals(4, mock.getRequestCount()); // googlekey, one order, two reports
     }
 
     @Test
-    public void payManagerRefusesBadParametersAndBuysNothingWithoutThePlayStore() throws Exception {
-        payManagerPay("0", "role1");
+    public void refusalsShowTheirMessageAndWithoutThePlayStoreNothingIsBoughtNorLeftPending() throws Exception {
+        sdk.initpay(activity);
+        payManagerPay(false, "0", "role1");
         assertEquals("sku不能为0或则NULL", ShadowToast.getTextOfLatestToast());
-        payManagerPay("gem60", "");
-        assertEquals("请检查参数类型是否正确", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("finish", "finish"), heard);
+        payManagerPay(false, "gem60", "");
+        assertEquals("payParam is null", ShadowToast.getTextOfLatestToast());
 
-        assertFalse(PayManager.getInstance().hasGooglePlay(activity));
-        payManagerPay("gem60", "role1");
+        payManagerPay(false, "gem60", "role1");
+        sdk.googlePay(activity, "s1", "role1", "uid1", "gem60", "");
         TestSupport.idleFor(200);
         assertNull(PayManager.getInstance().helper);
-        assertEquals(2, heard.size());
+        assertNull(GooglePayManager.getInstance().helper);
+        assertTrue(heard.isEmpty());
+        // nothing is pending: once the Play Store is there, the next call sets billing up
+        TestSupport.installPlayStore(store);
+        payManagerPay(false, "gem60", "role1");
+        assertNotNull(PayManager.getInstance().helper);
     }
 
     /** PlaySDK.googlePay: the extra text is empty, as a game may send it. */
     private void googlePayLaunch() {
-        GooglePayManager.getInstance().pay(activity, "s1", "role1", "uid1", "gem60", "", () -> heard.add("finish"));
+        sdk.googlePay(activity, "s1", "role1", "uid1", "gem60", "");
         TestSupport.idleUntil(() -> GooglePayManager.getInstance().helper.getService() != null);
-        GooglePayManager.getInstance().pay(activity, "s1", "role1", "uid1", "gem60", "", () -> heard.add("finish"));
+        sdk.googlePay(activity, "s1", "role1", "uid1", "gem60", "");
         TestSupport.idleUntil(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
     }
 
@@ -207,9 +225,9 @@ public class GooglePlayPayTest {
         TestSupport.installPlayStore(store);
         store.setPaid(true);
         googlePayLaunch();
-        purchaseScreenAnswers(true);
-        TestSupport.idleUntil(() -> heard.size() == 3);
-        assertEquals(Arrays.asList("finish", "success", "finish"), heard);
+        purchaseScreenAnswers();
+        TestSupport.idleUntil(() -> heard.size() == 1);
+        assertEquals(Arrays.asList("success"), heard);
         assertEquals(0, owned());
         assertEquals("gem60", new AesCipher().decrypt(server.last("googlePayNotify.php").get("good_id")));
         assertEquals("", server.last("googlePayNotify.php").get("Ctext"));
@@ -221,9 +239,9 @@ public class GooglePlayPayTest {
         TestSupport.installPlayStore(store);
         store.setPaid(true);
         googlePayLaunch();
-        purchaseScreenAnswers(true);
-        TestSupport.idleUntil(() -> heard.size() == 3);
-        assertEquals(Arrays.asList("finish", "failure", "finish"), heard);
+        purchaseScreenAnswers();
+        TestSupport.idleUntil(() -> heard.size() == 1);
+        assertEquals(Arrays.asList("failure"), heard);
         assertEquals("403", ShadowToast.getTextOfLatestToast());
         assertEquals(1, owned());
     }
