@@ -1,9 +1,11 @@
-// Stand-in for the Facebook SDK's CallbackManager: only the members this project calls. The
-// stand-in's sign-in and share screens are no activities: they answer their callbacks on the main
-// looper, so no activity result is theirs and onActivityResult has none to hand on.
+// Stand-in for the Facebook SDK's CallbackManager: only the members this project calls. It hands
+// the sign-in screen's result on to LoginManager; the stand-in's share screen is no activity and
+// answers its callback on the main looper.
 package com.facebook;
 
 import android.content.Intent;
+
+import com.facebook.login.LoginManager;
 
 public interface CallbackManager {
 
@@ -11,7 +13,7 @@ public interface CallbackManager {
 
     class Factory {
         public static CallbackManager create() {
-            return (requestCode, resultCode, data) -> false;
+            return (requestCode, resultCode, data) -> LoginManager.getInstance().onActivityResult(requestCode, resultCode);
         }
     }
 }

@@ -1,12 +1,13 @@
 // Stand-in for the Facebook SDK's LoginManager: only the members this project calls, plus
 // signInNext, through which a test or the example hands it the account to sign in. A sign-in
-// makes that account's token the current one and reports success on the main looper; with no
-// account handed to it, the sign-in is cancelled. A handed account signs in once.
+// opens the sign-in screen for a result; its answer comes back through the caller's
+// onActivityResult and CallbackManager: then the handed account's token becomes the current one
+// and success is reported; with no account handed to it, or a cancelled screen, the sign-in is
+// cancelled. A handed account signs in once.
 package com.facebook.login;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -18,6 +19,8 @@ public class LoginManager {
 
     private static LoginManager instance;
     private static AccessToken nextAccount;
+    /** The request code of the sign-in screen. */
+    public static final int REQUEST_CODE = 64206;
 
     private FacebookCallback<LoginResult> callback;
 
@@ -38,20 +41,26 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        activity.startActivityForResult(new Intent("com.facebook.LOGIN"), REQUEST_CODE);
+    }
+
+    /** Stand-in only: the sign-in screen's answer, as CallbackManager hands it on. */
+    public boolean onActivityResult(int requestCode, int resultCode) {
+        if (requestCode != REQUEST_CODE || callback == null) {
+            return false;
+        }
         final AccessToken account;
         synchronized (LoginManager.class) {
             account = nextAccount;
             nextAccount = null;
         }
-        final FacebookCallback<LoginResult> answer = callback;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (account == null) {
-                answer.onCancel();
-                return;
-            }
+        if (account == null || resultCode != Activity.RESULT_OK) {
+            callback.onCancel();
+        } else {
             AccessToken.setCurrentAccessToken(account);
-            answer.onSuccess(new LoginResult(account));
-        });
+            callback.onSuccess(new LoginResult(account));
+        }
+        return true;
     }
 
     public void logOut() {

@@ -16,14 +16,14 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.beltaren.gp.permission.PermissionCallback;
-import com.beltaren.gp.permission.PermissionManager;
-import com.beltaren.gp.permission.PermissionRequest;
+import com.beltaren.gp.listener.OnPermissionListener;
 import com.beltaren.gp.utils.MResource;
 import com.beltaren.gp.utils.PrefsUtil;
+import com.standin.server.GameServer;
 import com.valrovan.sdk.platform.EyouPermissionActivity;
 import com.valrovan.sdk.util.NicePermissionUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +44,21 @@ public class PermissionTest {
     }
 
     private final List<String> events = new ArrayList<>();
+    private GameServer server;
 
     @Before
     public void setUp() throws Exception {
+        server = TestSupport.startGameServer();
+        TestSupport.resetSingleton(PlaySDK.class, "instance");
+        TestSupport.resetSingleton(PlaySDK.class, "mActivity");
         TestSupport.resetSingleton(GamePermission.class, "instance");
         TestSupport.resetSingleton(PrefsUtil.class, "prefs");
         TestSupport.resetSingleton(NicePermissionUtils.class, "mNicePermission");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private static int id(String type, String name) {
@@ -97,35 +106,15 @@ public class PermissionTest {
         assertTrue(second.isFinishing());
     }
 
-    /** PlaySDK.requestNewPermission's request. */
-    private void requestNewPermission(Activity activity) {
-        PermissionManager.getInstance(activity).request(new PermissionRequest.Builder()
-                        .permissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
-                        .deniedMessage(activity.getString(id("string", "permission_message_permission_failed")))
-                        .cancelText(activity.getString(id("string", "permission_cancel")))
-                        .settingText(activity.getString(id("string", "permission_setting")))
-                        .message(activity.getString(id("string", "permission_message_permission_failed")))
-                        .resumeText(activity.getString(id("string", "permission_resume")))
-                        .build(),
-                new PermissionCallback() {
-                    @Override
-                    public void onGranted() {
-                        events.add("granted");
-                    }
-
-                    @Override
-                    public void onDenied(List<String> permissions) {
-                        events.add("denied " + permissions);
-                    }
-                });
-    }
-
     @Test
     public void requestNewPermissionReportsGrantOrShowsTheDeniedDialog() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        requestNewPermission(activity);
+        PlaySDK.sdkInitialize(activity);
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        OnPermissionListener listener = () -> events.add("success");
+        PlaySDK.getInstance().requestNewPermission(activity, permissions, listener);
         answer(activity, false);
-        assertEquals("[denied [android.permission.CAMERA, android.permission.RECORD_AUDIO]]", events.toString());
+        assertTrue(events.isEmpty());
         Dialog denied = ShadowDialog.getLatestDialog();
         assertTrue(denied.isShowing());
         click(denied, "positiveButton");
@@ -134,22 +123,20 @@ public class PermissionTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
 
-        // denied before: the reason first; cancel there reports denied without asking
+        // denied before: the reason first; cancel there closes it without asking
         shadowOf(TestSupport.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        events.clear();
-        requestNewPermission(activity);
+        PlaySDK.getInstance().requestNewPermission(activity, permissions, listener);
         Dialog reason = ShadowDialog.getLatestDialog();
         click(reason, "negativeButton");
         assertFalse(reason.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals("[denied [android.permission.CAMERA, android.permission.RECORD_AUDIO]]", events.toString());
 
-        // continue asks again; granted reaches onGranted
-        events.clear();
-        requestNewPermission(activity);
+        // continue asks again; granted reaches the listener's onSuccess
+        PlaySDK.getInstance().requestNewPermission(activity, permissions, listener);
         click(ShadowDialog.getLatestDialog(), "positiveButton");
+        assertTrue(events.isEmpty());
         answer(activity, true);
-        assertEquals("[granted]", events.toString());
+        assertEquals("[success]", events.toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.beltaren.gp.PlaySDK;
 import com.beltaren.gp.TestSupport;
 import com.beltaren.gp.model.PayParam;
 import com.beltaren.gp.utils.PrefsUtil;
@@ -38,8 +39,9 @@ public class FreePurchaseTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
-        TestSupport.resetSingleton(FreePurchaseManager.class, "instance");
         TestSupport.resetSingleton(PrefsUtil.class, "prefs");
+        TestSupport.resetSingleton(PlaySDK.class, "instance");
+        TestSupport.resetSingleton(PlaySDK.class, "mActivity");
     }
 
     @After
@@ -48,7 +50,7 @@ public class FreePurchaseTest {
         server.stop();
     }
 
-    /** Opens the dialog the way PlaySDK.freePurchase does. */
+    /** Opens the dialog as a game does, through PlaySDK. */
     private void open() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PayParam param = new PayParam();
@@ -57,7 +59,8 @@ public class FreePurchaseTest {
         param.roleid = "r1";
         param.googleSku = "sku1";
         Dialog before = ShadowDialog.getLatestDialog();
-        FreePurchaseManager.getInstance().startFreePurchase(activity, param);
+        PlaySDK.sdkInitialize(activity);
+        PlaySDK.getInstance().freePurchase(activity, param);
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         dialog = ShadowDialog.getLatestDialog();
     }

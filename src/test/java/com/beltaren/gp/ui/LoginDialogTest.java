@@ -2,8 +2,8 @@ package com.beltaren.gp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.beltaren.gp.PlaySDK;
 import com.beltaren.gp.TestSupport;
-import com.beltaren.gp.facebook.FacebookManager;
 import com.beltaren.gp.listener.OnLoginListener;
 import com.beltaren.gp.utils.AesCipher;
 import com.beltaren.gp.utils.AnalyticsTracker;
@@ -53,7 +53,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** LoginDialog as PlaySDK.login opens it, driven through the dialog's own views. */
+/** LoginDialog as a game opens it through PlaySDK.login, driven through the dialog's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
 
@@ -77,16 +77,14 @@ public class LoginDialogTest {
         server = TestSupport.startGameServer();
         TestSupport.resetSingleton(PrefsUtil.class, "prefs");
         TestSupport.resetSingleton(AnalyticsTracker.class, "instance");
+        TestSupport.resetSingleton(PlaySDK.class, "instance");
+        TestSupport.resetSingleton(PlaySDK.class, "mActivity");
         Field lastClick = ClickUtil.class.getDeclaredField("lastClickId");
         lastClick.setAccessible(true);
         lastClick.setInt(null, -1);
         AccessToken.setCurrentAccessToken(null);
         LoginManager.signInNext(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // as PlaySDK.sdkInitialize does before login
-        GameUtil.getInstance(activity);
-        AnalyticsTracker.getInstance(activity);
-        FacebookManager.getInstance().init(activity);
     }
 
     @After
@@ -95,8 +93,15 @@ public class LoginDialogTest {
     }
 
     private Dialog open() {
-        new LoginDialog(activity, listener);
+        PlaySDK.sdkInitialize(activity);
+        PlaySDK.getInstance().login(activity, listener);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Facebook's sign-in screen answers; the game hands its result to PlaySDK.onActivityResult. */
+    private void answerFacebook() {
+        int screen = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        PlaySDK.getInstance().onActivityResult(screen, Activity.RESULT_OK, null);
     }
 
     private View view(Dialog dialog, String id) {
@@ -164,8 +169,6 @@ public class LoginDialogTest {
         });
         mock.start();
         TestSupport.setMetaData("GAME_URL", mock.url("/").toString());
-        TestSupport.resetSingleton(GameUtil.class, "instance");
-        GameUtil.getInstance(activity);
         Dialog dialog = open();
 
         click(dialog, "btn_login");
@@ -264,12 +267,14 @@ public class LoginDialogTest {
 
     @Test
     public void facebookLoginBindsStoresTheProfileOnceAndLogsOutOnABindError() throws Exception {
-        // as upgrade.php stores them when the game shows the Facebook button
-        PrefsUtil.put(activity, "isFbButton", "0");
-        PrefsUtil.put(activity, "isLoginBtn", "0");
+        server.settings.put("is_fbbutton", "0");
+        server.settings.put("isLoginBtn", "0");
+        PlaySDK.sdkInitialize(activity);
+        TestSupport.idleUntil(() -> "0".equals(PrefsUtil.get(activity, "isFbButton", "1")));
         Dialog dialog = open();
         assertEquals(View.VISIBLE, view(dialog, "img_facebook").getVisibility());
         click(dialog, "img_facebook");
+        answerFacebook();
         TestSupport.idleFor(300);
         assertEquals(0, server.hits("bindfacebook.php"));
         assertTrue(dialog.isShowing());
@@ -277,6 +282,7 @@ public class LoginDialogTest {
         LoginManager.signInNext(new AccessToken("fb-token", "fb-user", new JSONObject().put("name", "Fb Player").put("email", "fb@example.com")));
         click(dialog, "btn_select2");
         click(dialog, "img_facebook");
+        answerFacebook();
         TestSupport.idleUntil(() -> !results.isEmpty() && server.hits("storefacebook.php") == 1);
         assertEquals("fb-token", server.last("bindfacebook.php").get("Access_token"));
         assertFalse(dialog.isShowing());
