@@ -52,8 +52,6 @@ public class GooglePlayPayTest {
         server = TestSupport.startGameServer();
         TestSupport.resetSingleton(PayManager.class, "instance");
         TestSupport.resetSingleton(GooglePayManager.class, "sInstance");
-        TestSupport.resetSingleton(PlaySDK.class, "instance");
-        TestSupport.resetSingleton(PlaySDK.class, "mActivity");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = PlaySDK.sdkInitialize(activity);
         store = new PlayBillingService(activity);

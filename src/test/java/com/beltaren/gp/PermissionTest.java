@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.beltaren.gp.listener.OnPermissionListener;
 import com.beltaren.gp.utils.MResource;
-import com.beltaren.gp.utils.PrefsUtil;
 import com.standin.server.GameServer;
 import com.valrovan.sdk.platform.EyouPermissionActivity;
 import com.valrovan.sdk.util.NicePermissionUtils;
@@ -49,10 +48,7 @@ public class PermissionTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
-        TestSupport.resetSingleton(PlaySDK.class, "instance");
-        TestSupport.resetSingleton(PlaySDK.class, "mActivity");
         TestSupport.resetSingleton(GamePermission.class, "instance");
-        TestSupport.resetSingleton(PrefsUtil.class, "prefs");
         TestSupport.resetSingleton(NicePermissionUtils.class, "mNicePermission");
     }
 

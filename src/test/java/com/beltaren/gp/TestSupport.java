@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.beltaren.gp.utils.GameUtil;
+import com.beltaren.gp.utils.PrefsUtil;
 import com.standin.server.GameServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +31,17 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the game server stand-in and points GAME_URL at it, with a fresh GameUtil. */
+    /**
+     * Starts the game server stand-in and points GAME_URL at it, with a fresh GameUtil, PlaySDK and
+     * PrefsUtil cache (statics outlive a test).
+     */
     public static GameServer startGameServer() throws Exception {
         GameServer server = GameServer.start();
         setMetaData("GAME_URL", server.url());
         resetSingleton(GameUtil.class, "instance");
+        resetSingleton(PlaySDK.class, "instance");
+        resetSingleton(PlaySDK.class, "mActivity");
+        resetSingleton(PrefsUtil.class, "prefs");
         // an installed app is signed (PlaySDK's initialization prints the key hash)
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b0c")};

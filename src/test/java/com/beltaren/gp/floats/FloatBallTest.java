@@ -49,8 +49,6 @@ public class FloatBallTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
-        TestSupport.resetSingleton(PrefsUtil.class, "prefs");
-        TestSupport.resetSingleton(PlaySDK.class, "instance");
         TestSupport.resetSingleton(FloatManager.class, "instance");
         server.settings.put("isShowFloat", "1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -39,9 +39,6 @@ public class FreePurchaseTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
-        TestSupport.resetSingleton(PrefsUtil.class, "prefs");
-        TestSupport.resetSingleton(PlaySDK.class, "instance");
-        TestSupport.resetSingleton(PlaySDK.class, "mActivity");
     }
 
     @After

@@ -43,8 +43,6 @@ public class GiftTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
-        TestSupport.resetSingleton(PrefsUtil.class, "prefs");
-        TestSupport.resetSingleton(PlaySDK.class, "instance");
         TestSupport.resetSingleton(FloatManager.class, "instance");
         server.settings.put("isShowBanner", "1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -75,10 +75,7 @@ public class LoginDialogTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
-        TestSupport.resetSingleton(PrefsUtil.class, "prefs");
         TestSupport.resetSingleton(AnalyticsTracker.class, "instance");
-        TestSupport.resetSingleton(PlaySDK.class, "instance");
-        TestSupport.resetSingleton(PlaySDK.class, "mActivity");
         Field lastClick = ClickUtil.class.getDeclaredField("lastClickId");
         lastClick.setAccessible(true);
         lastClick.setInt(null, -1);

@@ -51,9 +51,7 @@ public class PayListTest {
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSupport.resetSingleton(PlaySDK.class, "instance");
         TestSupport.resetSingleton(PayManager.class, "instance");
-        TestSupport.resetSingleton(PrefsUtil.class, "prefs");
         PlaySDK.sdkInitialize(activity);
         for (String last : new String[] {"lastClickId", "lastDoubleClickId"}) {
             Field field = ClickUtil.class.getDeclaredField(last);

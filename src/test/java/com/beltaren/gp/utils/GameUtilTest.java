@@ -55,9 +55,7 @@ public class GameUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingleton(PrefsUtil.class, "prefs");
         TestSupport.resetSingleton(AnalyticsTracker.class, "instance");
-        TestSupport.resetSingleton(PlaySDK.class, "instance");
         TestSupport.resetSingleton(FirebaseRemoteConfig.class, "instance");
         server = TestSupport.startGameServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -24,7 +24,6 @@ import com.beltaren.gp.utils.AesCipher;
 import com.beltaren.gp.utils.AnalyticsTracker;
 import com.beltaren.gp.utils.ClickUtil;
 import com.beltaren.gp.utils.MResource;
-import com.beltaren.gp.utils.PrefsUtil;
 import com.standin.billing.PlayBillingService;
 import com.standin.server.GameServer;
 import com.valrovan.sdk.FusionTestSupport;
@@ -67,13 +66,11 @@ public class Eyou1618SdkPlatformTest {
     public void setUp() throws Exception {
         fusion = FusionTestSupport.startFusionServer();
         game = TestSupport.startGameServer();
-        TestSupport.resetSingleton(PlaySDK.class, "instance");
         TestSupport.resetSingleton(PayManager.class, "instance");
         TestSupport.resetSingleton(GooglePayManager.class, "sInstance");
         TestSupport.resetSingleton(GamePermission.class, "instance");
         TestSupport.resetSingleton(FloatManager.class, "instance");
         TestSupport.resetSingleton(AnalyticsTracker.class, "instance");
-        TestSupport.resetSingleton(PrefsUtil.class, "prefs");
         Field lastClick = ClickUtil.class.getDeclaredField("lastClickId");
         lastClick.setAccessible(true);
         lastClick.setInt(null, -1);
