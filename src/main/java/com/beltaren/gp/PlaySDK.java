@@ -132,7 +132,10 @@ public class PlaySDK {
      * @param listener
      */
     public void initServiceInfo(Activity context, String serverId, String roleId, String roleName, OnActiveListener listener){
-        PayManager.getInstance().hasGooglePlay(context);
+        if (PayManager.getInstance().hasGooglePlay(context)) {
+            PayManager.getInstance().init(context);
+            GooglePayManager.getInstance().setupBilling(context);
+        }
         //banner显示
         if( ((String)PrefsUtil.get(context, "isShowBanner", "0")).equals("1")){
             bannerDialog = new BannerDialog(context, serverId, roleId, roleName, "");
@@ -519,7 +522,10 @@ public class PlaySDK {
     }
 
     public void initpay(Activity activity ){
-        PayManager.getInstance().hasGooglePlay(activity);
+        if (PayManager.getInstance().hasGooglePlay(activity)) {
+            PayManager.getInstance().init(activity);
+            GooglePayManager.getInstance().setupBilling(activity);
+        }
     }
 
 

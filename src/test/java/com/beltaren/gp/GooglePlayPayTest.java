@@ -3,6 +3,7 @@ package com.beltaren.gp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,9 +114,13 @@ public class GooglePlayPayTest {
         }
     }
 
-    /** The first call sets billing up and its onFinish opens the gate; the next queries and launches the purchase. */
+    /** initServiceInfo (before vnPay) or initpay sets billing up, so the first pay queries and launches the purchase. */
     private void payManagerLaunch(boolean vnPay) {
-        payManagerPay(vnPay, "gem60", "role1");
+        if (vnPay) {
+            sdk.initServiceInfo(activity, "s1", "role1", "uid1", null);
+        } else {
+            sdk.initpay(activity);
+        }
         TestSupport.idleUntil(() -> PayManager.getInstance().helper.getService() != null);
         payManagerPay(vnPay, "gem60", "role1");
         TestSupport.idleUntil(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
@@ -139,8 +144,10 @@ public class GooglePlayPayTest {
         assertEquals("USD", PrefsUtil.get(activity, "currency_code", ""));
         assertEquals("cp1", server.last("v2/payment/google_order.php").get("cp_order_id"));
         // the purchase is pending: another pay call is dropped at PlaySDK's gate
+        Object pending = shadowOf(activity).getLastIntentSenderRequest();
         sdk.googlePay(activity, "s1", "role1", "uid1", "gem60", "");
-        assertNull(GooglePayManager.getInstance().helper);
+        TestSupport.idleFor(200);
+        assertSame(pending, shadowOf(activity).getLastIntentSenderRequest());
 
         purchaseScreenAnswers();
         TestSupport.idleUntil(() -> heard.size() == 1);
@@ -150,7 +157,7 @@ public class GooglePlayPayTest {
         assertTrue(report, report.contains("Sku=gem60") && report.contains("Ctext=ctext") && report.contains("ey_order_id=EY"));
         // onFinish opened the gate again
         sdk.googlePay(activity, "s1", "role1", "uid1", "gem60", "");
-        assertNotNull(GooglePayManager.getInstance().helper);
+        TestSupport.idleUntil(() -> shadowOf(activity).getLastIntentSenderRequest() != pending);
     }
 
     @Test
@@ -210,9 +217,9 @@ public class GooglePlayPayTest {
         assertNotNull(PayManager.getInstance().helper);
     }
 
-    /** PlaySDK.googlePay: the extra text is empty, as a game may send it. */
+    /** PlaySDK.googlePay after initpay: the extra text is empty, as a game may send it. */
     private void googlePayLaunch() {
-        sdk.googlePay(activity, "s1", "role1", "uid1", "gem60", "");
+        sdk.initpay(activity);
         TestSupport.idleUntil(() -> GooglePayManager.getInstance().helper.getService() != null);
         sdk.googlePay(activity, "s1", "role1", "uid1", "gem60", "");
         TestSupport.idleUntil(() -> shadowOf(activity).getLastIntentSenderRequest() != null);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import com.standin.billing.PlayBillingService;
 import com.standin.server.GameServer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -176,11 +174,9 @@ public class PayListTest {
         PlayBillingService store = new PlayBillingService(activity);
         store.addSku("1618.google.109000", "109000", "VND");
         TestSupport.installPlayStore(store);
-        View pay = view(row(openList(false), 1), "btn_item_pay");
-        // the first pay binds billing and finishes; a second tap a second later makes the order
-        pay.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pay.performClick();
+        // initpay sets billing up while the list loads, so the first tap makes the order
+        PlaySDK.getInstance().initpay(activity);
+        view(row(openList(false), 1), "btn_item_pay").performClick();
         TestSupport.idleUntil(() -> server.last("v2/payment/google_order.php") != null);
         Map<String, String> order = server.last("v2/payment/google_order.php");
         assertEquals("1618.google.109000", order.get("sku"));

@@ -184,8 +184,7 @@ public class Eyou1618SdkPlatformTest {
         order.put("amount", "0.99");
         order.put("product_id", "gem60");
         order.put("product_name", "60 gems");
-        // the first pay sets billing up, the next one buys
-        platform.pay(activity, order, (code, msg) -> heard.add("order failed " + code));
+        // entering the game (initServiceInfo) set billing up, so the first pay buys
         idleUntil(() -> (Boolean) field(PayManager.getInstance(), "setupDone"));
         platform.pay(activity, order, (code, msg) -> heard.add("order failed " + code));
         idleUntil(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
@@ -194,7 +193,7 @@ public class Eyou1618SdkPlatformTest {
         assertEquals("0.99", sent.get("amount"));
         assertEquals(uid, sent.get("user_id"));
         assertEquals("role1", sent.get("role_id"));
-        assertTrue(sent.get("cp_order_id"), sent.get("cp_order_id").matches("F\\d+_2"));
+        assertTrue(sent.get("cp_order_id"), sent.get("cp_order_id").matches("F\\d+_1"));
 
         Intent data = new Intent();
         platform.onActivityResult(10001, store.finishPurchase(data), data);
