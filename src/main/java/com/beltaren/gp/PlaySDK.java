@@ -132,10 +132,7 @@ public class PlaySDK {
      * @param listener
      */
     public void initServiceInfo(Activity context, String serverId, String roleId, String roleName, OnActiveListener listener){
-        if (PayManager.getInstance().hasGooglePlay(context)) {
-            PayManager.getInstance().init(context);
-            GooglePayManager.getInstance().setupBilling(context);
-        }
+        initpay(context);
         //banner显示
         if( ((String)PrefsUtil.get(context, "isShowBanner", "0")).equals("1")){
             bannerDialog = new BannerDialog(context, serverId, roleId, roleName, "");
