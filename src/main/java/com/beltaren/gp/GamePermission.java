@@ -25,8 +25,8 @@ public class GamePermission {
 
 
     /**
-     * Every call replaces the stored activity and listener, but only the first call builds the
-     * instance, so the permission check runs once per process.
+     * Only the first call builds the instance, so the permission check runs once per process. The
+     * activity and listener are held only while it runs, so a finished activity is not kept.
      */
     public static GamePermission init(Activity activity,OnPermissionListener listener) {
         mActivity = activity;
@@ -38,6 +38,8 @@ public class GamePermission {
             }
         }
 
+        mActivity = null;
+        onPermissionListener = null;
         return instance;
     }
 

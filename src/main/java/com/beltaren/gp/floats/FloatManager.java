@@ -116,8 +116,8 @@ public class FloatManager {
         orientationHandler = new OrientationHandler(this.activity, sdkuid, serverId, roleId);
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        orientationListener = new OrientationListener(orientationHandler);
         sensorManager.unregisterListener(orientationListener);
+        orientationListener = new OrientationListener(orientationHandler);
     }
 
     /**

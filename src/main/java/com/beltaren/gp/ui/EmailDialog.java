@@ -82,7 +82,7 @@ public class EmailDialog extends Dialog {
 						if ((ClickUtil.isFastClick(v.getId()))) {
 							return;
 						} else {
-							cancelListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+							cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						}
 					}
 				});

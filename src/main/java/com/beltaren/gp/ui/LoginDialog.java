@@ -207,6 +207,7 @@ public class LoginDialog implements View.OnClickListener {
 							}
 						});
 					}else{
+						hideLoadingDialog();
 						Toast.makeText(activity, "401", Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -494,8 +495,8 @@ public class LoginDialog implements View.OnClickListener {
 				"btn_toregist")) {
 			// onBack shows this same dialog again; on success it stays dismissed and the listener
 			// gets the new uid.
-			loginDialog.dismiss();
 			if (ClickUtil.isFastClick(v.getId())) return;
+			loginDialog.dismiss();
 
 			new RegisterDialog(activity, new RegisterDialog.RegisterListener() {
 				@Override
@@ -632,8 +633,8 @@ public class LoginDialog implements View.OnClickListener {
 			JSONObject jsonObj = new JSONObject(response);
 			LogUtil.d("parseLoginJosn");
 			String status = jsonObj.getString("Status");
-			// getString throws JSONException when Status or Code is missing; the catch swallows it
-			// and only the loading dialog is closed.
+			// getString throws JSONException when Status or Code is missing; the catch reports it
+			// as a failed login.
 			String errCode = jsonObj.getString("Code");
 			if ("1".equals(status) && "100".equals(errCode)) {
 
@@ -672,6 +673,7 @@ public class LoginDialog implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handleLoginError(e.toString());
 		} finally {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();

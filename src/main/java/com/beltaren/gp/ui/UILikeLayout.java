@@ -45,7 +45,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener{
 	private final int msgError = 0x02;
 	private final int msgNoEvent = 0x03;
 	
-	private static Activity activity;
+	private Activity activity;
 	private LikeHandler handler;
 	
 	private ProgressWheel progressWheel;
@@ -69,7 +69,7 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener{
 	 */
 	public UILikeLayout(Activity activity,String serverId,String roleId,String uid,String content,int requestType) {
 		super(activity);
-		UILikeLayout.activity = activity;
+		this.activity = activity;
 		this.serverId = serverId;
 		this.roleId = roleId;
 		this.uid = uid;
@@ -213,8 +213,9 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener{
 				handler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
-			// A body that is not valid JSON is only logged and no message is sent.
+			// A body that is not valid JSON is logged and, like an empty one, stops the spinner.
 			e.printStackTrace();
+			hideProgress();
 		}
 	}
 	

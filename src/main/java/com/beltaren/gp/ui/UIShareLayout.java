@@ -252,7 +252,10 @@ public class UIShareLayout extends LinearLayout implements View.OnClickListener 
 	
 	private void shareToFacebook() {
 		// Uses shareData from the last status "2" reply; only the share link is passed to the
-		// dialog.
+		// dialog. Before such a reply there is nothing to share.
+		if (shareData == null) {
+			return;
+		}
 		FacebookManager.getInstance().showShareDialog(activity, shareData.get("sharelink"), new ShareListener() {
 			@Override
 			public void onSuccess() {

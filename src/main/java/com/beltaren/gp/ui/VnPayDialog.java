@@ -199,14 +199,14 @@ public class VnPayDialog implements View.OnClickListener {
 			if (ClickUtil.isFastDoubleClick(v.getId())) {
 	            return;
 	        }
-			if(payData.getCard_url()!=null){
+			if(payData.getSms_url()!=null){
 				MolPayDialog molPayDialog=new MolPayDialog(activity, productId,serverId,userId,extra,"sms",payData.getSms_url());
 			}
 		}else if(v.getId() ==MResource.getIdByName(activity, "id", "layout_vimomocard")) {
 			if (ClickUtil.isFastDoubleClick(v.getId())) {
 	            return;
 	        }
-			if(payData.getCard_url()!=null){
+			if(payData.getVimomo_url()!=null){
 				MolPayDialog molPayDialog=new MolPayDialog(activity, productId,serverId,userId,extra,"vimomo",payData.getVimomo_url());
 			}
 		}else if(v.getId() ==MResource.getIdByName(activity, "id", "layout_pointkcard")) {

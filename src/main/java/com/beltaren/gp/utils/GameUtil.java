@@ -240,11 +240,9 @@ public class GameUtil {
 		try {
 			String[] split = url.split(".com/");
 			Log.d("Split string: ", split[1]+" ");
-			if(split.length==2) {
-				url = split[1];
-			}
+			url = split.length==2 ? split[1] : "";
 		} catch (Exception e) {
-
+			url = "";
 		}
 		return url;
 	}
@@ -335,7 +333,7 @@ public class GameUtil {
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
-									if(buildId.startsWith("http://")){
+									if(buildId.startsWith("http://") || buildId.startsWith("https://")){
 										Uri uri=Uri.parse(buildId);
 										Intent  intent= new Intent(Intent.ACTION_VIEW,uri);
 										context.startActivity(intent);
@@ -359,12 +357,15 @@ public class GameUtil {
 							dialog.show();
 							listener.onUpgrade();
 
+						} else {
+							listener.onNoUpgrade();
 						}
 					} else {
 						listener.onNoUpgrade();
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					listener.onNoUpgrade();
 				}
 				LogUtil.d("response" + response);
 
@@ -563,7 +564,7 @@ public class GameUtil {
 					if ("1".equals(Status)) {
 						String googlekey = json.optString("googlekey");
 						prefs.edit().putString("key", googlekey).commit();
-						gmKey=(googlekey == null) ? context.getResources().getString(
+						gmKey=TextUtils.isEmpty(googlekey) ? context.getResources().getString(
 								MResource.getIdByName(context, "string", "game_gm_key")) : googlekey;
 					}else {
 						gmKey=context.getResources().getString(
@@ -571,6 +572,8 @@ public class GameUtil {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					gmKey=context.getResources().getString(
+							MResource.getIdByName(context, "string", "game_gm_key"));
 				}
 			}
 		});
@@ -670,6 +673,7 @@ public class GameUtil {
 
 							} catch (Exception e) {
 								LogUtil.d("initVNBankPayData error:" + e);
+								listener.onFailure();
 							}
 						}
 					}
@@ -776,6 +780,7 @@ public class GameUtil {
 
 							} catch (Exception e) {
 								LogUtil.d("GET_VNMAPPED error:" + e);
+								listener.onFailure();
 							}
 						}
 					}
@@ -874,7 +879,11 @@ public class GameUtil {
 				String deviceId = "";
 				boolean pms_imei = (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
 				if (pms_imei) {
-					deviceId = telephonyManager.getDeviceId();
+					try {
+						deviceId = telephonyManager.getDeviceId();
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					}
 				}
 
 				WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);

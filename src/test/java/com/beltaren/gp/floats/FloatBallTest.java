@@ -108,6 +108,7 @@ public class FloatBallTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {-9.8f, 0, 0}).build());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ball());
+        assertEquals(0, shadowSensors.getListeners().size());   // back again, the ball stops listening
 
         // dragged to the right, the ball opens the right-hand menu; customer service hides it
         long t = SystemClock.uptimeMillis();

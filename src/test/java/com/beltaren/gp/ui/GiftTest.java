@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.beltaren.gp.PlaySDK;
 import com.beltaren.gp.TestSupport;
 import com.beltaren.gp.floats.FloatManager;
+import com.beltaren.gp.utils.ClickUtil;
 import com.beltaren.gp.utils.MResource;
 import com.beltaren.gp.utils.PrefsUtil;
 import com.facebook.share.widget.ShareDialog;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -44,6 +46,7 @@ public class GiftTest {
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
         TestSupport.resetSingleton(FloatManager.class, "instance");
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickId", -1);
         server.settings.put("isShowBanner", "1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PlaySDK.sdkInitialize(activity);
@@ -107,6 +110,8 @@ public class GiftTest {
         PlaySDK.getInstance().startForGift(activity, "s1", "r1", "u1");
         String none = activity.getString(MResource.getIdByName(activity, "string", "has_no_share_event"));
         TestSupport.idleUntil(() -> ShadowToast.showedToast(none));
+        ViewGroup pager = (ViewGroup) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "gift_pager");
+        find(pager.getChildAt(0), "img_gift_has_sended").performClick();   // nothing to share: nothing happens
 
         PlaySDK.getInstance().startForGift(activity, "s1", "r1", "");
         TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 3);

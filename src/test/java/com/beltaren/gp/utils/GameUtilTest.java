@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.beltaren.gp.PlaySDK;
 import com.beltaren.gp.TestSupport;
 import com.beltaren.gp.listener.FacebookQuantityListener;
+import com.beltaren.gp.listener.OnInitListener;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.standin.server.GameServer;
@@ -144,6 +145,14 @@ public class GameUtilTest {
         assertEquals(View.GONE, view(dialog, "negativeButton").getVisibility());
         view(dialog, "positiveButton").performClick();
         assertEquals("http://example.org/game.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+        final List<String> told = new ArrayList<>();
+        upgrades.add("{\"Status\":\"1\",\"switch\":\"0\"}");   // a new version, upgrade switched off
+        GameUtil.getInstance().checkUpgrade(activity, new OnInitListener() {
+            public void onUpgrade() { told.add("upgrade"); }
+            public void onNoUpgrade() { told.add("none"); }
+        });
+        TestSupport.idleUntil(() -> !told.isEmpty());
+        assertEquals(Arrays.asList("none"), told);
         mock.shutdown();
     }
 
@@ -247,5 +256,9 @@ public class GameUtilTest {
         assertEquals("secret2", new AesCipher().decrypt(myCount.getString("password", "")));
         TestSupport.idleFor(200);
         assertEquals(1, server.hits("pushHdInfo.php"));
+        shadowOf(phone).setReadPhoneStatePermission(false);   // a recent OS refuses the device id
+        util.uploadDeviceInfo(activity, "carol", "secret3", "10001");
+        TestSupport.idleUntil(() -> server.hits("pushHdInfo.php") == 2);
+        assertEquals("carol", server.last("pushHdInfo.php").get("username"));
     }
 }
