@@ -62,6 +62,7 @@ public class UuidDaoDbImpl implements IUuidDao {
                 break;
             }
         }
+        mDbHelper.safeClose(mCursor,mSqliteDatabase);
         return uuid;
     }
 
@@ -71,6 +72,7 @@ public class UuidDaoDbImpl implements IUuidDao {
         mSqliteDatabase=mDbHelper.getWritableDatabase();
         String delSql="delete from uuidinfo where uuid = ?;";
         mSqliteDatabase.execSQL(delSql,new Object[]{uuid});
-        return false;
+        mDbHelper.safeClose(mCursor,mSqliteDatabase);
+        return true;
     }
 }

@@ -79,7 +79,7 @@ public class EyouPermissionActivity extends Activity {
 			 ActivityInfo info = getPackageManager().getActivityInfo(
 		                getComponentName(), PackageManager.GET_META_DATA);
 		        // Must be a fully qualified class name. Missing meta-data or an unknown class
-		        // lands in the catch, which skips finish().
+		        // lands in the catch, which also finishes.
 		        String activityName = info.metaData.getString(META_KEY); /** mapping mainActivity */
 		        Intent intent = new Intent();
 		        intent.setClass(EyouPermissionActivity.this,
@@ -92,6 +92,7 @@ public class EyouPermissionActivity extends Activity {
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	        Log.i(TAG, "Exception e");
+	        finish();
 	    }
 	}
 	

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -370,6 +371,7 @@ public class NicePermissionUtils {
                 index++;
             }
         }
+        permissions = Arrays.copyOf(permissions, index);
         this.mPermissionCallBack = permissionCallBack;
         if (permissions == null || permissions.length == 0)
             return;
@@ -547,6 +549,6 @@ public class NicePermissionUtils {
         localIntent.setData(Uri.parse("package:" + context.getApplicationInfo().packageName));
         // The outcome arrives in onActivityResult with request code 1024, not in
         // handleRequestPermissionsResult.
-        context.startActivityForResult(localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),REQUEST_CODE_ASK_PERMISSIONS);
+        context.startActivityForResult(localIntent,REQUEST_CODE_ASK_PERMISSIONS);
     }
 }

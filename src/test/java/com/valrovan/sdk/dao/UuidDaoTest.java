@@ -3,8 +3,11 @@ package com.valrovan.sdk.dao;
 import static com.beltaren.gp.TestSupport.app;
 import static com.beltaren.gp.TestSupport.resetSingleton;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class UuidDaoTest {
@@ -39,5 +43,19 @@ public class UuidDaoTest {
             assertEquals("", db.getUuid());
         }
         assertTrue(new File(Environment.getExternalStorageDirectory(), "valrovan/valrovan.db").exists());
+    }
+
+    @Test
+    public void getUuidClosesItsCursorAndDatabase() throws Exception {
+        resetSingleton(UuidDaoDbImpl.class, "sInstance");
+        IUuidDao db = UuidDaoDbImpl.getInstance(app());
+        db.saveOrUpdateUUid("a");
+        assertEquals("a", db.getUuid());
+        Field cursor = UuidDaoDbImpl.class.getDeclaredField("mCursor");
+        Field database = UuidDaoDbImpl.class.getDeclaredField("mSqliteDatabase");
+        cursor.setAccessible(true);
+        database.setAccessible(true);
+        assertTrue(((Cursor) cursor.get(db)).isClosed());
+        assertFalse(((SQLiteDatabase) database.get(db)).isOpen());
     }
 }
