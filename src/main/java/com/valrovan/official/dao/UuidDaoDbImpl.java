@@ -50,6 +50,7 @@ public class UuidDaoDbImpl  implements IUuidDao{
                 break;
             }
         }
+        mDbHelper.safeClose(mCursor, mSqliteDatabase);
 
         return uuid;
     }
@@ -60,8 +61,9 @@ public class UuidDaoDbImpl  implements IUuidDao{
         mSqliteDatabase = mDbHelper.getWritableDatabase();
         String delSql= "delete from uuidinfo where uuid = ?;";
         mSqliteDatabase.execSQL(delSql,new Object[]{uuid});
+        mDbHelper.safeClose(mCursor, mSqliteDatabase);
 
-        return false;
+        return true;
     }
 
 

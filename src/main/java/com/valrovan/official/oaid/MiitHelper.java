@@ -10,6 +10,7 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
 import com.valrovan.sdk.util.PreferencesHelper;
+import com.valrovan.sdk.util.StringUtils;
 
 public class MiitHelper implements IIdentifierListener {
 
@@ -81,7 +82,8 @@ public class MiitHelper implements IIdentifierListener {
         callBackIds(isSupport,oaid, ids);
 
         // 保存oaid
-        pHelper.setString(oaidKey,oaid);
+        if (isSupport && !StringUtils.isEmpty(oaid))
+            pHelper.setString(oaidKey,oaid);
 
     }
 
