@@ -12,11 +12,13 @@ import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.beltaren.gp.utils.ClickUtil;
 import com.beltaren.gp.utils.GameUtil;
 import com.beltaren.gp.utils.PrefsUtil;
 import com.standin.server.GameServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -32,8 +34,8 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the game server stand-in and points GAME_URL at it, with a fresh GameUtil, PlaySDK and
-     * PrefsUtil cache (statics outlive a test).
+     * Starts the game server stand-in and points GAME_URL at it, with a fresh GameUtil, PlaySDK,
+     * PrefsUtil cache and ClickUtil (statics outlive a test, while the clock starts again).
      */
     public static GameServer startGameServer() throws Exception {
         GameServer server = GameServer.start();
@@ -42,6 +44,8 @@ public final class TestSupport {
         resetSingleton(PlaySDK.class, "instance");
         resetSingleton(PlaySDK.class, "mActivity");
         resetSingleton(PrefsUtil.class, "prefs");
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickId", -1);
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastDoubleClickId", -1);
         // an installed app is signed (PlaySDK's initialization prints the key hash)
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b0c")};

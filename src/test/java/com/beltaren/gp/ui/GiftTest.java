@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.beltaren.gp.PlaySDK;
 import com.beltaren.gp.TestSupport;
 import com.beltaren.gp.floats.FloatManager;
-import com.beltaren.gp.utils.ClickUtil;
 import com.beltaren.gp.utils.MResource;
 import com.beltaren.gp.utils.PrefsUtil;
 import com.facebook.share.widget.ShareDialog;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -46,7 +44,6 @@ public class GiftTest {
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
         TestSupport.resetSingleton(FloatManager.class, "instance");
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickId", -1);
         server.settings.put("isShowBanner", "1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PlaySDK.sdkInitialize(activity);

@@ -18,7 +18,6 @@ import com.beltaren.gp.TestSupport;
 import com.beltaren.gp.listener.OnLoginListener;
 import com.beltaren.gp.utils.AesCipher;
 import com.beltaren.gp.utils.AnalyticsTracker;
-import com.beltaren.gp.utils.ClickUtil;
 import com.beltaren.gp.utils.GameUtil;
 import com.beltaren.gp.utils.MResource;
 import com.beltaren.gp.utils.PrefsUtil;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,9 +74,6 @@ public class LoginDialogTest {
     public void setUp() throws Exception {
         server = TestSupport.startGameServer();
         TestSupport.resetSingleton(AnalyticsTracker.class, "instance");
-        Field lastClick = ClickUtil.class.getDeclaredField("lastClickId");
-        lastClick.setAccessible(true);
-        lastClick.setInt(null, -1);
         AccessToken.setCurrentAccessToken(null);
         LoginManager.signInNext(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -16,14 +16,12 @@ import android.webkit.WebView;
 import com.beltaren.gp.PayManager;
 import com.beltaren.gp.PlaySDK;
 import com.beltaren.gp.TestSupport;
-import com.beltaren.gp.utils.ClickUtil;
 import com.beltaren.gp.utils.GameUtil;
 import com.beltaren.gp.utils.MResource;
 import com.beltaren.gp.utils.PrefsUtil;
 import com.standin.billing.PlayBillingService;
 import com.standin.server.GameServer;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.After;
@@ -51,11 +49,6 @@ public class PayListTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         TestSupport.resetSingleton(PayManager.class, "instance");
         PlaySDK.sdkInitialize(activity);
-        for (String last : new String[] {"lastClickId", "lastDoubleClickId"}) {
-            Field field = ClickUtil.class.getDeclaredField(last);
-            field.setAccessible(true);
-            field.setInt(null, -1);
-        }
     }
 
     @After

@@ -13,9 +13,9 @@ import android.os.Environment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class UuidDaoTest {
@@ -51,11 +51,7 @@ public class UuidDaoTest {
         IUuidDao db = UuidDaoDbImpl.getInstance(app());
         db.saveOrUpdateUUid("a");
         assertEquals("a", db.getUuid());
-        Field cursor = UuidDaoDbImpl.class.getDeclaredField("mCursor");
-        Field database = UuidDaoDbImpl.class.getDeclaredField("mSqliteDatabase");
-        cursor.setAccessible(true);
-        database.setAccessible(true);
-        assertTrue(((Cursor) cursor.get(db)).isClosed());
-        assertFalse(((SQLiteDatabase) database.get(db)).isOpen());
+        assertTrue(((Cursor) ReflectionHelpers.getField(db, "mCursor")).isClosed());
+        assertFalse(((SQLiteDatabase) ReflectionHelpers.getField(db, "mSqliteDatabase")).isOpen());
     }
 }

@@ -22,7 +22,6 @@ import com.beltaren.gp.floats.FloatManager;
 import com.beltaren.gp.listener.PayStatusListener;
 import com.beltaren.gp.utils.AesCipher;
 import com.beltaren.gp.utils.AnalyticsTracker;
-import com.beltaren.gp.utils.ClickUtil;
 import com.beltaren.gp.utils.MResource;
 import com.standin.billing.PlayBillingService;
 import com.standin.server.GameServer;
@@ -71,9 +70,6 @@ public class Eyou1618SdkPlatformTest {
         TestSupport.resetSingleton(GamePermission.class, "instance");
         TestSupport.resetSingleton(FloatManager.class, "instance");
         TestSupport.resetSingleton(AnalyticsTracker.class, "instance");
-        Field lastClick = ClickUtil.class.getDeclaredField("lastClickId");
-        lastClick.setAccessible(true);
-        lastClick.setInt(null, -1);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         CallbackHandler.setLoginListener(new CallbackHandler.OnLoginListener() {
             public void onLoginSuccess(String uid, String token) {
