@@ -1,4 +1,4 @@
-// Stand-in for the Play Store's in-app billing service (the BillingService binder that
+// Stand-in for the Play Store's in-app billing service (the IInAppBillingService binder that
 // BillingHelper binds for com.android.vending.billing.InAppBillingService.BIND). It knows the
 // skus it is told of, keeps the owned purchases until they are consumed, and answers unpaid:
 // a purchase ends cancelled unless the caller's own setPaid(true) says otherwise. A test or the
@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.billing.vending.service.BillingService;
+import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class PlayBillingService extends BillingService.Stub {
+public class PlayBillingService extends IInAppBillingService.Stub {
 
     private static final int OK = 0, USER_CANCELED = 1, UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4,
             ERROR = 6, ALREADY_OWNED = 7, NOT_OWNED = 8;

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.billing.vending.service.BillingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.beltaren.gp.google.BillingHelper;
 import com.beltaren.gp.google.BillingResult;
 import com.beltaren.gp.google.Inventory;
@@ -50,7 +50,7 @@ public class GooglePayManager {
     private  String extraText;
     private  String sku;
     private  int retryCount;
-    private  BillingService billingService;
+    private  IInAppBillingService billingService;
     public  int initState = 0;
     /**
      * 初始化

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.billing.vending.service.BillingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.appsflyer.AppsFlyerLib;
 import com.beltaren.gp.google.BillingHelper;
 import com.beltaren.gp.google.BillingResult;
@@ -60,7 +60,7 @@ public class PayManager {
 	private String coin;
 	private String currencyCode = "";// 当前商品价格的币种
 	private int retryCount;
-	private BillingService billingService;
+	private IInAppBillingService billingService;
 	public int status = 0;// init 时置为 1，release 时置为 0
 	BillingHelper helper;
 

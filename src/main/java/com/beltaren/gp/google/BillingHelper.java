@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import com.billing.vending.service.BillingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.beltaren.gp.utils.LogUtil;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class BillingHelper {
 
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private BillingService service;
+	private IInAppBillingService service;
 	private ServiceConnection connection;
 	private String asyncOperation;
 	private int requestCode;
@@ -74,7 +74,7 @@ public class BillingHelper {
 		this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
 	}
 
-	public BillingService getService() {
+	public IInAppBillingService getService() {
 		return service;
 	}
 
@@ -83,7 +83,7 @@ public class BillingHelper {
 		connection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
-				BillingService bound = BillingService.Stub.asInterface(binder);
+				IInAppBillingService bound = IInAppBillingService.Stub.asInterface(binder);
 				int response = RESULT_BILLING_UNAVAILABLE;
 				try {
 					if (bound != null) {
@@ -113,7 +113,7 @@ public class BillingHelper {
 
 	/** Lists the owned items in the background; the listener hears on the main thread. */
 	public void queryInventoryAsync(final QueryInventoryListener listener) throws BillingException {
-		final BillingService bound = startAsync("queryInventory");
+		final IInAppBillingService bound = startAsync("queryInventory");
 		new Thread(new Runnable() {
 			public void run() {
 				final Inventory inventory = new Inventory();
@@ -149,7 +149,7 @@ public class BillingHelper {
 	 */
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
 			PurchaseFinishedListener listener, String developerPayload) throws BillingException {
-		BillingService bound = startAsync("launchPurchaseFlow");
+		IInAppBillingService bound = startAsync("launchPurchaseFlow");
 		try {
 			Bundle buy = bound.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE, developerPayload);
 			int response = buy.getInt("RESPONSE_CODE");
@@ -195,7 +195,7 @@ public class BillingHelper {
 
 	/** Consumes an owned purchase in the background; the listener hears on the main thread. */
 	public void consumeAsync(final Purchase purchase, final ConsumeFinishedListener listener) throws BillingException {
-		final BillingService bound = startAsync("consume");
+		final IInAppBillingService bound = startAsync("consume");
 		new Thread(new Runnable() {
 			public void run() {
 				int response;
@@ -215,7 +215,7 @@ public class BillingHelper {
 		}).start();
 	}
 
-	private synchronized BillingService startAsync(String operation) throws BillingException {
+	private synchronized IInAppBillingService startAsync(String operation) throws BillingException {
 		if (service == null) {
 			throw new BillingException("Billing service not set up, cannot " + operation);
 		}

@@ -1,11 +1,11 @@
-package com.billing.vending.service;
+package com.android.vending.billing;
 
 import android.os.Bundle;
 
 /**
  * The Play Store in-app billing service, API version 3. Replies carry RESPONSE_CODE, 0 meaning OK.
  */
-interface BillingService {
+interface IInAppBillingService {
     /** 0 when the Play Store supports this API version and item type for the package. */
     int isBillingSupported(int apiVersion, String packageName, String type);
 
