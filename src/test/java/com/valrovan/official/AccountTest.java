@@ -120,7 +120,7 @@ public class AccountTest {
     public void guestLoginReportsTheFirstRegistrationOnceAndOpensTheBindNoticeWhenAsked() throws Exception {
         LoginPresenter presenter = new LoginPresenter(activity, view);
         UserBean guest = guestLogin(presenter);
-        assertEquals(12, guest.getType());
+        assertEquals(UserBean.TYPE_GUEST, guest.getType());
         assertFalse(guest.isBind());
         assertEquals(Collections.singletonList(guest.getAccount() + " guest"), registered);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -182,7 +182,7 @@ public class AccountTest {
         view.reset();
         presenter.doLogin(new UserBean("player1", "secret1"));
         idleUntil(view::done);
-        assertEquals(11, view.user.getType());
+        assertEquals(UserBean.TYPE_ACCOUNT, view.user.getType());
         UserBean last = presenter.getLastUser();
         assertEquals("player1", last.getAccount());
         assertEquals("secret1", last.getPassword());

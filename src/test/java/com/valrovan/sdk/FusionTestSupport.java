@@ -38,7 +38,7 @@ public final class FusionTestSupport {
         FusionSdkContext.initResult = null;
         SdkAgent.setRepackage(false);
         TestSupport.resetSingleton(ResourcesUtil.class, "sInstance");
-        TestSupport.resetSingleton(InitialManager.class, "sInsatnce");
+        TestSupport.resetSingleton(InitialManager.class, "sInstance");
         TestSupport.resetSingleton(CollectInfoManager.class, "sInstance");
         TestSupport.resetSingleton(AppCompatUpdateManager.class, "sInstance");
         InitialManager.getInstance(TestSupport.app());

@@ -69,12 +69,10 @@ public class DBHelper {
     }
 
     public synchronized SQLiteDatabase getReadableDatabase(){
-        SQLiteDatabase  db =  SQLiteDatabase.openOrCreateDatabase(mFile,null);
-        return db;
+        return SQLiteDatabase.openOrCreateDatabase(mFile,null);
     }
 
     public synchronized SQLiteDatabase getWritableDatabase(){
-         SQLiteDatabase  db =  SQLiteDatabase.openOrCreateDatabase(mFile, null);
-         return db;
+         return SQLiteDatabase.openOrCreateDatabase(mFile, null);
     }
 }

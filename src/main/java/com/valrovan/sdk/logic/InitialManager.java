@@ -25,7 +25,7 @@ import com.valrovan.sdk.vo.InitResult;
  * 初始化管家，处理初始化和激活逻辑
  */
 public class InitialManager {
-    private static InitialManager sInsatnce;
+    private static InitialManager sInstance;
 
     private InitialManager() {
     }
@@ -35,12 +35,12 @@ public class InitialManager {
      * context's resources.
      */
     public static synchronized InitialManager getInstance(Context context) {
-        if (sInsatnce == null) {
+        if (sInstance == null) {
             ResourcesUtil.init(context);
             Constant.Message.init();
-            sInsatnce = new InitialManager();
+            sInstance = new InitialManager();
         }
-        return sInsatnce;
+        return sInstance;
     }
 
     /**
@@ -53,11 +53,11 @@ public class InitialManager {
             final OkHttpAsyncTask<BaseResponse> activateTask = new OkHttpAsyncTask<>(null, BaseResponse.class, context, false);
             activateTask.setCancelAble(false);
             // The request is built inside the OAID callback so that it carries the device OAID.
-            // Nothing is sent until the lookup reports back. The support and gaid values are not
+            // Nothing is sent until the lookup reports back. The support and ext values are not
             // used.
             AndroidUtil.getOaid(context, new MiitHelper.AppIdsUpdater() {
                 @Override
-                public void onIdsAvalid(boolean support, String oaid, String gaid) {
+                public void onIdsAvalid(boolean support, String oaid, String ext) {
                     activateTask.execute(NetMsgHandler.createActivateRequest(context,oaid));
                 }
             });
@@ -91,12 +91,12 @@ public class InitialManager {
                 }
                 @Override
                 public void onComplete(InitResponse t) {
-                    InitResult rsl= InitResult.parse(t);
+                    InitResult result= InitResult.parse(t);
                     // The result is stored globally before the listener runs, so code reacting to
                     // onComplete can already read FusionSdkContext.initResult.
-                    FusionSdkContext.initResult = rsl;
+                    FusionSdkContext.initResult = result;
                     if(responseListener != null){
-                        responseListener.onComplete(rsl);
+                        responseListener.onComplete(result);
                     }
                     // 上传错误日志
                     CollectInfoManager.getInstance().uploadBugInfo(context);
@@ -131,7 +131,7 @@ public class InitialManager {
             initTask.setCancelAble(false);
             AndroidUtil.getOaid(context, new MiitHelper.AppIdsUpdater() {
                 @Override
-                public void onIdsAvalid(boolean support, String oaid, String gaid) {
+                public void onIdsAvalid(boolean support, String oaid, String ext) {
                     initTask.execute(NetMsgHandler.createInitRequest(context,oaid));
                 }
             });
@@ -168,10 +168,10 @@ public class InitialManager {
                 }
                 @Override
                 public void onComplete(InitResponse t) {
-                    InitResult rsl= InitResult.parse(t);
-                    FusionSdkContext.initResult = rsl;
+                    InitResult result= InitResult.parse(t);
+                    FusionSdkContext.initResult = result;
                     if(responseListener != null){
-                        responseListener.onComplete(rsl);
+                        responseListener.onComplete(result);
                     }
                     // 上传错误日志
                     CollectInfoManager.getInstance().uploadBugInfo(context);
@@ -203,7 +203,7 @@ public class InitialManager {
             initTask.setCancelAble(true);
             AndroidUtil.getOaid(context, new MiitHelper.AppIdsUpdater() {
                 @Override
-                public void onIdsAvalid(boolean support, String oaid, String gaid) {
+                public void onIdsAvalid(boolean support, String oaid, String ext) {
                     initTask.execute(NetMsgHandler.createInitRequest(context,oaid));
                 }
             });

@@ -34,7 +34,7 @@ public class Eyou1618SdkPlatform extends ThridPartyPlatform {
 	protected String mRoleid,mUid,mServerId;
 	
 	private boolean isMorePay = false, isFbEffect = false, isShowFb = false, isShowEval = false, isTWD = false;
-	private GameRoleBean mGameRoleBeen;
+	private GameRoleBean mGameRoleBean;
 	
 	
 	@Override
@@ -86,7 +86,7 @@ public class Eyou1618SdkPlatform extends ThridPartyPlatform {
 		mServerId = role.getServer_id();
 		// Underscores are stripped for the SDK calls, e.g. "s_12" becomes "s12".
 		mServerId = mServerId.replace("_", "");
-		mGameRoleBeen = role;
+		mGameRoleBean = role;
 		// Only type "3" registers service info. cxt is cast to Activity, so callers must pass one.
 		if ("3".equals(role.getType())) {// 提交数据
 			PlaySDK.getInstance().initServiceInfo((Activity) cxt, mServerId, mRoleid, mUid, new OnActiveListener() {
@@ -180,8 +180,8 @@ public class Eyou1618SdkPlatform extends ThridPartyPlatform {
 		Log.e(TAG, "sku:"+sku);
 		PayParam payParam = new PayParam();
 		// Needs setRoleData to have run first. This uses the raw server id, underscores included.
-		payParam.serverId = mGameRoleBeen.getServer_id();
-		payParam.roleid = mGameRoleBeen.getRoleid();
+		payParam.serverId = mGameRoleBean.getServer_id();
+		payParam.roleid = mGameRoleBean.getRoleid();
 		payParam.sdkuid = mUid;
 		// order_id, order_name and gold are read without a guard, so they must be present.
 		payParam.cpOrderId = json.get("order_id").getAsString();

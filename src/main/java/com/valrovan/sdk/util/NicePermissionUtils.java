@@ -47,9 +47,9 @@ public class NicePermissionUtils {
      * granted list every time.
      */
     public interface PermissionCallBack {
-        void granted(ArrayList<String> mNoPermission);
+        void granted(ArrayList<String> permissions);
 
-        void denied(ArrayList<String> mNoPermission);
+        void denied(ArrayList<String> permissions);
 
         void success();
     }
@@ -97,11 +97,11 @@ public class NicePermissionUtils {
             e.printStackTrace();
         }
 
-        ArrayList<String> pertxt2 = new ArrayList<>();
+        ArrayList<String> prompts = new ArrayList<>();
         for (String per : permissions) {
-            pertxt2.add(getPermissionPrompt(per,getConfigPermission(perString)));
+            prompts.add(getPermissionPrompt(per,getConfigPermission(perString)));
         }
-        return pertxt2;
+        return prompts;
     }
 
     private static List<String> parsePermissionFile(Context context){
@@ -258,7 +258,7 @@ public class NicePermissionUtils {
     private ArrayList<String> getNoPermission(ArrayList<String> params) {
         ArrayList<String> noPermissionList = null;
         // Below API 23 there is no runtime check, so null is returned rather than an empty list.
-        if (Build.VERSION.SDK_INT < 23 || params == null || params.size() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || params == null || params.size() == 0) {
             return noPermissionList;
         }
         noPermissionList = new ArrayList<>();
@@ -295,7 +295,7 @@ public class NicePermissionUtils {
      * @param params 没有的权限
      * @return 拒绝再次请求的权限
      */
-    private String[] getIngorePermissions(String[] params) {
+    private String[] getIgnorePermissions(String[] params) {
         String[] ignorePermissions = null;
         if (params == null || params.length == 0) {
             return ignorePermissions;
@@ -334,11 +334,11 @@ public class NicePermissionUtils {
         // fires.
         this.mPermissionCallBack = permissionCallBack;
         Log.e("pipa","requestPermissions");
-        String[] mNoPermission = getAllPermissions(context);
-        if (mNoPermission == null || mNoPermission.length == 0)
+        String[] permissions = getAllPermissions(context);
+        if (permissions == null || permissions.length == 0)
             return;
         // Asks for every permission the manifest requests, not only the missing ones.
-        ActivityCompat.requestPermissions((Activity) context, mNoPermission, REQUEST_CODE_ASK_PERMISSIONS);
+        ActivityCompat.requestPermissions((Activity) context, permissions, REQUEST_CODE_ASK_PERMISSIONS);
     }
 
     /**
@@ -538,17 +538,17 @@ public class NicePermissionUtils {
     }
 
     private void startActivityToSetting(Activity context) {
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The "package:" URI selects this app's own details page.
-        localIntent.setData(Uri.parse("package:" + context.getApplicationInfo().packageName));
-        context.startActivity(localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        intent.setData(Uri.parse("package:" + context.getApplicationInfo().packageName));
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void startActivityToOverlay(Activity context) {
-        Intent localIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-        localIntent.setData(Uri.parse("package:" + context.getApplicationInfo().packageName));
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        intent.setData(Uri.parse("package:" + context.getApplicationInfo().packageName));
         // The outcome arrives in onActivityResult with request code 1024, not in
         // handleRequestPermissionsResult.
-        context.startActivityForResult(localIntent,REQUEST_CODE_ASK_PERMISSIONS);
+        context.startActivityForResult(intent,REQUEST_CODE_ASK_PERMISSIONS);
     }
 }

@@ -52,9 +52,9 @@ public class LoginPresenter  implements LoginContract.Presenter{
                 if (mLoginView != null) {
                     mLoginView.onLoginSuccess(t);
                     PreferencesHelper pHelper = new PreferencesHelper(mContext,"other_data");
-                    String times = pHelper.getString("guest","");
+                    String guestMark = pHelper.getString("guest","");
 
-                    if("".equals(times)){
+                    if("".equals(guestMark)){
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("type","guest");
@@ -69,8 +69,8 @@ public class LoginPresenter  implements LoginContract.Presenter{
                 }
                 if(mContext instanceof Activity) {
                     // 类型12为游客，11为账号，其它类型未绑定时总是提示
-                    if (!t.isBind() && (t.getType() != 12 || ValroVanContext.initResultBean.isShowGuestBind)
-                            && (t.getType() != 11 || ValroVanContext.initResultBean.isShowAccountBind)) {
+                    if (!t.isBind() && (t.getType() != UserBean.TYPE_GUEST || ValroVanContext.initResultBean.isShowGuestBind)
+                            && (t.getType() != UserBean.TYPE_ACCOUNT || ValroVanContext.initResultBean.isShowAccountBind)) {
                         BindNoticeActivity.showBindNotice((Activity) mContext, t.getAccount(), t.getPassword(), t.getUnion_uid(), t.getLogin_token());
                     }
                 }
