@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -68,7 +69,9 @@ public class GiftTest {
         GiftDialog gift = (GiftDialog) ShadowDialog.getLatestDialog();
         assertTrue(gift.isShowing());
         ViewGroup pager = (ViewGroup) find(gift.getWindow().getDecorView(), "gift_pager");
+        // both replies handled: the share event stored and the like list filled
         TestSupport.idleUntil(() -> pager.getChildCount() == 2 && server.hits("fbshare.php") == 1
+                && ReflectionHelpers.getField(pager.getChildAt(0), "shareData") != null
                 && ((ListView) find(pager.getChildAt(1), "like_listview")).getAdapter() != null);
         View sharePage = pager.getChildAt(0);
         View likePage = pager.getChildAt(1);
