@@ -58,7 +58,7 @@ public class GamePermission {
      */
     public void showPermissionDialog() {
         // Runtime permissions start at API 23, so older systems report success straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The "isgo" flag defaults to "1" when unset, so the dialog is shown unless a
             // different value was stored.
             String permissionFlag = (String) PrefsUtil.get(mActivity, "isgo", "1");

@@ -194,11 +194,11 @@ public class GooglePayManager {
                                 currencyCode = object.getString("price_currency_code");
                                 PrefsUtil.put(activity,"currency_code", currencyCode);
                                 LogUtil.d("currency_code"+currencyCode);
-                                String extraText2 = gameId + "$" + coinCount + "$" + serverId + "$" + roleId + "$" + sdkUid
+                                String developerPayload = gameId + "$" + coinCount + "$" + serverId + "$" + roleId + "$" + sdkUid
                                         + "$" + sku
                                         + "$" + coOrderId + "$"+ currencyCode +"$" + extraText;
                                 helper.launchPurchaseFlow(activity, sku, 10001,
-                                        purchaseListener, extraText2);
+                                        purchaseListener, developerPayload);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } catch (BillingHelper.BillingException e) {
@@ -258,8 +258,8 @@ public class GooglePayManager {
     // 查询商品详细信息
     public void queryItemDetails(final  Activity context,ArrayList<String> itemsku,
                                                  final ItemDetailsListener queryItemDetailsListener) {
-        Bundle skuDetails = new Bundle();
-        skuDetails.putStringArrayList("ITEM_ID_LIST", itemsku);
+        Bundle querySkus = new Bundle();
+        querySkus.putStringArrayList("ITEM_ID_LIST", itemsku);
         if (!setupFinished){
             setupBilling(context);
             queryItemDetailsListener.onQueryFailure();
@@ -272,10 +272,9 @@ public class GooglePayManager {
                 queryItemDetailsListener.onQueryFailure();
             } else {
                 try {
-                    Bundle skuDetailsBundle = billingService.getSkuDetails(3, context.getPackageName(), "inapp", skuDetails);
-                    if (skuDetailsBundle.getInt("RESPONSE_CODE") == 0) {
-                        ArrayList<String> details = skuDetailsBundle.getStringArrayList("DETAILS_LIST");
-                        queryItemDetailsListener.onQuerySuccess(details);
+                    Bundle skuDetails = billingService.getSkuDetails(3, context.getPackageName(), "inapp", querySkus);
+                    if (skuDetails.getInt("RESPONSE_CODE") == BillingHelper.RESULT_OK) {
+                        queryItemDetailsListener.onQuerySuccess(skuDetails.getStringArrayList("DETAILS_LIST"));
                     } else {
                         LogUtil.d("reNum========" + retryCount);
                         queryItemDetailsListener.onQueryFailure();
@@ -290,7 +289,7 @@ public class GooglePayManager {
 
     private  boolean isGooglePlayInstalled(Activity context) {
         List<String> packageNames = new ArrayList<String>();
-        List<PackageInfo> localPackages = getInstalledPackages2(context);
+        List<PackageInfo> localPackages = getInstalledPackages(context);
         for (int i = 0; i < localPackages.size(); i++) {
             packageNames.add(localPackages.get(i).packageName);
         }
@@ -313,7 +312,7 @@ public class GooglePayManager {
         //支付成功，需要把谷歌返回订单数据提交给服务器验证。
         verifyOrder(purchase);
     }
-    public static List<PackageInfo> getInstalledPackages2(Context context) {
+    public static List<PackageInfo> getInstalledPackages(Context context) {
         List<PackageInfo> packageInfoList = new ArrayList<PackageInfo>();
         List<PackageInfo> localPackages = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < localPackages.size(); i++) {

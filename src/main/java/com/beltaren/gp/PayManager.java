@@ -133,9 +133,9 @@ public class PayManager {
 				handlePurchase(gasPurchase);
 				return;
 			} else {
-				ArrayList<String> mSkuList = new ArrayList<String>();
-				mSkuList.add(sku);
-				queryInventory(activity, mSkuList, new ItemDetailsListener() {
+				ArrayList<String> skuList = new ArrayList<String>();
+				skuList.add(sku);
+				queryItemDetails(activity, skuList, new ItemDetailsListener() {
 
 					@Override
 					public void onQuerySuccess(final ArrayList<String> responseList) {
@@ -177,8 +177,7 @@ public class PayManager {
 													// and code is "100". Otherwise the server message is
 													// shown.
 													if(status.equals("1")&& code.equals("100")){
-														String data1 = json.optString("data");
-														JSONObject jsonOrderinfo=new JSONObject(data1);
+														JSONObject jsonOrderinfo=new JSONObject(json.optString("data"));
 														String ey_orderid=jsonOrderinfo.optString("ey_order_id");
 														String co_order_id = jsonOrderinfo.optString("cp_order_id");
 														String sku1=jsonOrderinfo.optString("sku");
@@ -244,7 +243,7 @@ public class PayManager {
 					public void onQueryFailure() {
 						notifyFailure();
 						LogUtil.i("queryFaile");
-						Toast.makeText(activity, "40001", 0).show();
+						Toast.makeText(activity, "40001", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -373,9 +372,9 @@ public class PayManager {
 		DialogUtil.showMessage(host, "请检查参数类型是否正确");
 	}
 
-    void showError(String string) {
+    void showError(String message) {
 
-		DialogUtil.showMessage(this.activity, string);
+		DialogUtil.showMessage(this.activity, message);
 	}
 
 	/**
@@ -384,7 +383,7 @@ public class PayManager {
 	 * @param act
 	 * @param listener
 	 */
-	public void queryInventory(final Activity act, final ArrayList<String> skuList, final ItemDetailsListener listener) {
+	public void queryItemDetails(final Activity act, final ArrayList<String> skuList, final ItemDetailsListener listener) {
 		Bundle querySkus = new Bundle();
 		querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
 		if(setupDone==false){
@@ -412,10 +411,9 @@ public class PayManager {
 			int response = skuDetails.getInt("RESPONSE_CODE");
 			// RESPONSE_CODE 0 means OK in the Play billing service; any other code is treated as a
 			// failure.
-			if (response == 0) {
+			if (response == BillingHelper.RESULT_OK) {
 
-				final ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
-				listener.onQuerySuccess(responseList);
+				listener.onQuerySuccess(skuDetails.getStringArrayList("DETAILS_LIST"));
 				
 			} else {
 				LogUtil.d("reNum========" + retryCount);
@@ -456,7 +454,7 @@ public class PayManager {
 	public boolean hasGooglePlay(Activity act) {
 		// The Play Store package name is looked for among the installed packages.
 		List<String> pNames = new ArrayList<String>();
-		List<PackageInfo> pInfo = getInstalledPackages3(act);
+		List<PackageInfo> pInfo = getInstalledPackages(act);
 		for (int i = 0; i < pInfo.size(); i++) {
 			pNames.add(pInfo.get(i).packageName);
 		}
@@ -489,7 +487,7 @@ public class PayManager {
 		}
 	}
 
-	public static List<PackageInfo> getInstalledPackages3(Context context) {
+	public static List<PackageInfo> getInstalledPackages(Context context) {
 
 		List<PackageInfo> mPackageinfos = new ArrayList<PackageInfo>();
 		List<PackageInfo> packageinfos = context.getPackageManager().getInstalledPackages(0);
@@ -619,15 +617,15 @@ public class PayManager {
 			map.put("order_info",order_info);
 			HttpUtil.postWithParams(GameUtil.getInstance().googleCallbackUrl, map, new HttpCallback() {
 				@Override
-				public void onSuccess(String response, int arg2) {
+				public void onSuccess(String response, int id) {
 					// On network failure the purchase is not consumed, so it stays owned and the
 					// inventory query on the next pay call sends it again.
 					verifyOrder(response, purchase);
 				}
 				@Override
-				public void onFailure(Call arg0, Exception arg1, int arg2) {
+				public void onFailure(Call call, Exception e, int id) {
 					notifyFailure();
-					LogUtil.d("SECOND_REQUEST " + "Call" + arg0 + "Exception " + arg1.toString() + "arg2 " + arg2);
+					LogUtil.d("SECOND_REQUEST " + "Call" + call + "Exception " + e.toString() + "id " + id);
 					LogUtil.d("支付成功，提交服务器失败,尝试重新请求");
 					DialogUtil.showMessageRes(activity, MResource.getIdByName(activity, "string", "network_error_request_again"));
 				}

@@ -128,32 +128,32 @@ public class PlaySDK {
      * @param context
      * @param serverId
      * @param roleId
-     * @param roleName
+     * @param sdkUid
      * @param listener
      */
-    public void initServiceInfo(Activity context, String serverId, String roleId, String roleName, OnActiveListener listener){
+    public void initServiceInfo(Activity context, String serverId, String roleId, String sdkUid, OnActiveListener listener){
         initpay(context);
         //banner显示
         if( ((String)PrefsUtil.get(context, "isShowBanner", "0")).equals("1")){
-            bannerDialog = new BannerDialog(context, serverId, roleId, roleName, "");
+            bannerDialog = new BannerDialog(context, serverId, roleId, sdkUid, "");
         }
         if( ((String)PrefsUtil.get(context, "isShowFloat", "0")).equals("1")){
-            FloatManager.getInstance(context).show(serverId, roleId, roleName);
+            FloatManager.getInstance(context).show(serverId, roleId, sdkUid);
         }
 
         // Role activation uses the game id and client secret held by GameUtil.
-        GameUtil.getInstance().fetchActiveInfo(context, GameUtil.getInstance().gameId, GameUtil.getInstance().clientSecret, serverId, roleId, roleName, listener);
+        GameUtil.getInstance().fetchActiveInfo(context, GameUtil.getInstance().gameId, GameUtil.getInstance().clientSecret, serverId, roleId, sdkUid, listener);
     }
 
 
     /**
      * 谷歌默认支付
      */
-    public void googlePay(Activity mActivity, String serverId, String roleId, String roleName, String productCode, String googlePrice) {
+    public void googlePay(Activity activity, String serverId, String roleId, String sdkUid, String productCode, String googlePrice) {
         if (payStatus) {
             payStatus = false;
             // onFinish clears the gate so another payment can start.
-            GooglePayManager.getInstance().pay(mActivity, serverId, roleId, roleName, productCode, googlePrice, new OnPayFinishListener() {
+            GooglePayManager.getInstance().pay(activity, serverId, roleId, sdkUid, productCode, googlePrice, new OnPayFinishListener() {
                 @Override
                 public void onFinish() {
                     payStatus = true;
@@ -166,8 +166,7 @@ public class PlaySDK {
      * 设置支付监听
      */
     public void setOnGooglePayListener(PayStatusListener listener) {
-        final PayManager mPayManage = PayManager.getInstance();
-        mPayManage.setListener(listener);
+        PayManager.getInstance().setListener(listener);
         GooglePayManager.getInstance().setListener(listener);
 
     }
@@ -180,27 +179,27 @@ public class PlaySDK {
     /**
      * 融合列表支付
      *
-     * @param mActivity
+     * @param activity
      * @param serverId
      * @param roleId
-     * @param roleName
+     * @param sdkUid
      */
-    public void morePay(Activity mActivity, String serverId, String roleId, String roleName, String ctext) {
-        MolPayDialog.show3(mActivity, serverId, roleId, roleName, ctext);
+    public void morePay(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
+        MolPayDialog.show3(activity, serverId, roleId, sdkUid, ctext);
     }
 
 
 
     /**
      * 新版列表支付
-     * @param mActivity
+     * @param activity
      * @param serverId
      * @param roleId
-     * @param roleName
+     * @param sdkUid
      * @param ctext
      */
-    public void morenNewPay(Activity mActivity, String serverId, String roleId, String roleName, String ctext) {
-        MolNewPayDialog.show2(mActivity, serverId, roleId, roleName, ctext);
+    public void morenNewPay(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
+        MolNewPayDialog.show2(activity, serverId, roleId, sdkUid, ctext);
     }
 
 
@@ -208,15 +207,15 @@ public class PlaySDK {
     /**
      * 越南列表支付
      *
-     * @param mActivity
+     * @param activity
      * @param serverId
      * @param roleId
-     * @param roleName
+     * @param sdkUid
      */
-    public void vnPay(Activity mActivity, String serverId, String roleId, String roleName, String ctext) {
-        AnalyticsTracker.getInstance().trackBeginCheckout(mActivity);
+    public void vnPay(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
+        AnalyticsTracker.getInstance().trackBeginCheckout(activity);
 
-        VnPayDialog.show(mActivity,serverId,roleId,roleName,"0",ctext);
+        VnPayDialog.show(activity,serverId,roleId,sdkUid,"0",ctext);
     }
 
     public void googleplayV3(Activity activity, PayParam payParam){
@@ -269,27 +268,27 @@ public class PlaySDK {
         }
     }
 
-    public void vnMPay(Activity mActivity, String serverId, String roleId, String roleName, String ctext) {
-        VnPayDialog.show(mActivity,serverId,roleId,roleName,"1",ctext);
+    public void vnMPay(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
+        VnPayDialog.show(activity,serverId,roleId,sdkUid,"1",ctext);
     }
 
 
-    public void goGooglePlay(Context mActivity, String pkgName) {
-        GameUtil.getInstance().openMarket(mActivity, pkgName);
+    public void goGooglePlay(Context context, String pkgName) {
+        GameUtil.getInstance().openMarket(context, pkgName);
     }
 
 
-    public void getFacebookQuantity(Context context, String serverId, String roleId, String roleName, FacebookQuantityListener listener) {
-        GameUtil.getInstance().getFacebookQuantity(context, serverId, roleId, roleName, listener);
+    public void getFacebookQuantity(Context context, String serverId, String roleId, String sdkUid, FacebookQuantityListener listener) {
+        GameUtil.getInstance().getFacebookQuantity(context, serverId, roleId, sdkUid, listener);
     }
 
 
     /**
      * 转盘入口
      */
-    public void startForGift(Activity activity, String serverId, String role, String roleName) {
+    public void startForGift(Activity activity, String serverId, String role, String sdkUid) {
 
-        new GiftDialog(activity, serverId, role, roleName);
+        new GiftDialog(activity, serverId, role, sdkUid);
     }
 
 
@@ -298,12 +297,12 @@ public class PlaySDK {
      *
      * @param flag
      */
-    public void setAutoLoginStauts(Context mActivity, boolean flag) {
+    public void setAutoLoginStauts(Context context, boolean flag) {
 
         // Saves the login flag and then hides the floating window if it exists.
-        GameUtil.getInstance().saveFlag2(mActivity, flag);
-        if (FloatManager.getInstance((Activity) mActivity) != null) {
-            FloatManager.getInstance((Activity) mActivity).hide();
+        GameUtil.getInstance().saveAutoLogin(context, flag);
+        if (FloatManager.getInstance((Activity) context) != null) {
+            FloatManager.getInstance((Activity) context).hide();
         }
 
     }
@@ -374,8 +373,8 @@ public class PlaySDK {
 
 
     //判断支付币种是不是台币
-    public static Boolean isTWDCurrency(Context mActivity) {
-        return GameUtil.isLocalCurrency(mActivity);
+    public static Boolean isTWDCurrency(Context context) {
+        return GameUtil.isLocalCurrency(context);
     }
 
 
@@ -442,25 +441,16 @@ public class PlaySDK {
                         // flag logs an event of the same name with an empty bundle, once per
                         // initialization.
                         if (remoteConfig.getBoolean(purchase_3d)) {
-                            FirebaseAnalytics mFirebaseAnalytics;
-                            mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-                            final Bundle bundle = new Bundle();
-                            mFirebaseAnalytics.logEvent(purchase_3d, bundle);
+                            FirebaseAnalytics.getInstance(activity).logEvent(purchase_3d, new Bundle());
                             LogUtil.d("Config params  " + purchase_3d);
 
                         }
                         if (remoteConfig.getBoolean(purchase_7d)) {
-                            FirebaseAnalytics mFirebaseAnalytics;
-                            mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-                            final Bundle bundle = new Bundle();
-                            mFirebaseAnalytics.logEvent(purchase_7d, bundle);
+                            FirebaseAnalytics.getInstance(activity).logEvent(purchase_7d, new Bundle());
                             LogUtil.d("Config params  " + purchase_7d);
                         }
                         if (remoteConfig.getBoolean(purchase_15d)) {
-                            FirebaseAnalytics mFirebaseAnalytics;
-                            mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-                            final Bundle bundle = new Bundle();
-                            mFirebaseAnalytics.logEvent(purchase_15d, bundle);
+                            FirebaseAnalytics.getInstance(activity).logEvent(purchase_15d, new Bundle());
                             LogUtil.d("Config params  " + purchase_15d);
                         }
 
@@ -545,10 +535,10 @@ public class PlaySDK {
     /**
      * @param activity 动态请求全新权限的验证,可以指定权限
      */
-    public void requestNewPermission(Activity activity, String[] mPermissions, final OnPermissionListener permissionListener){
+    public void requestNewPermission(Activity activity, String[] permissions, final OnPermissionListener permissionListener){
         // Every dialog text is looked up by resource name, so those string resources must exist.
         PermissionManager.getInstance(activity).request(new PermissionRequest.Builder()
-                        .permissions(mPermissions)
+                        .permissions(permissions)
                         .deniedMessage(activity.getString(MResource.getIdByName(activity, "string", "permission_message_permission_failed")))
                         .cancelText(activity.getString(MResource.getIdByName(activity, "string", "permission_cancel")))
                         .settingText(activity.getString(MResource.getIdByName(activity, "string", "permission_setting")))

@@ -14,22 +14,22 @@ public class LayoutPagerAdapter extends PagerAdapter
 {
   private ArrayList<LinearLayout> pages = new ArrayList();
   
-  public LayoutPagerAdapter(Activity paramActivity) {}
+  public LayoutPagerAdapter(Activity activity) {}
   
-  public void addPage(LinearLayout paramLinearLayout)
+  public void addPage(LinearLayout page)
   {
-    pages.add(paramLinearLayout);
+    pages.add(page);
   }
   
   /**
    * The page stays in the list after removal, so it can be attached again later.
    */
-  public void destroyItem(View paramView, int paramInt, Object paramObject)
+  public void destroyItem(View container, int position, Object object)
   {
-    ((ViewPager)paramView).removeView((LinearLayout)paramObject);
+    ((ViewPager)container).removeView((LinearLayout)object);
   }
   
-  public void finishUpdate(View paramView) {}
+  public void finishUpdate(View container) {}
   
   public int getCount()
   {
@@ -40,24 +40,24 @@ public class LayoutPagerAdapter extends PagerAdapter
    * Returns the page view itself as the key object, which is why isViewFromObject can compare by
    * identity. A page must have no parent when it is added.
    */
-  public Object instantiateItem(View paramView, int paramInt)
+  public Object instantiateItem(View container, int position)
   {
-    LinearLayout localLinearLayout = (LinearLayout)pages.get(paramInt);
-    ((ViewPager)paramView).addView(localLinearLayout);
-    return localLinearLayout;
+    LinearLayout page = pages.get(position);
+    ((ViewPager)container).addView(page);
+    return page;
   }
   
-  public boolean isViewFromObject(View paramView, Object paramObject)
+  public boolean isViewFromObject(View view, Object object)
   {
-    return paramView == paramObject;
+    return view == object;
   }
   
-  public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {}
+  public void restoreState(Parcelable state, ClassLoader loader) {}
   
   public Parcelable saveState()
   {
     return null;
   }
   
-  public void startUpdate(View paramView) {}
+  public void startUpdate(View container) {}
 }

@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beltaren.gp.PlaySDK;
 import com.beltaren.gp.model.PayParam;
 import com.beltaren.gp.model.VnPayData;
-import com.beltaren.gp.model.VnPayItem;
 import com.beltaren.gp.ui.MolPayDialog;
 import com.beltaren.gp.utils.ClickUtil;
 import com.beltaren.gp.utils.GameUtil;
@@ -38,18 +37,18 @@ public class VnPayItemAdapter extends BaseAdapter
   private String payMethod;
   private String notifyUrl;
   
-  public VnPayItemAdapter(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, VnPayData paramVnPayData, ImageLoader paramImageLoader, DisplayImageOptions paramDisplayImageOptions, String paramPayMethod, String paramNotifyUrl)
+  public VnPayItemAdapter(Context context, String serverId, String roleId, String sdkUserId, String extraText, VnPayData payData, ImageLoader imageLoader, DisplayImageOptions displayOptions, String payMethod, String notifyUrl)
   {
-    this.context = paramContext;
-    this.serverId = paramString1;
-    this.roleId = paramString2;
-    this.sdkUserId = paramString3;
-    this.extraText = paramString4;
-    this.displayOptions = paramDisplayImageOptions;
-    this.payData = paramVnPayData;
-    this.imageLoader = paramImageLoader;
-    this.payMethod = paramPayMethod;
-    this.notifyUrl = paramNotifyUrl;
+    this.context = context;
+    this.serverId = serverId;
+    this.roleId = roleId;
+    this.sdkUserId = sdkUserId;
+    this.extraText = extraText;
+    this.displayOptions = displayOptions;
+    this.payData = payData;
+    this.imageLoader = imageLoader;
+    this.payMethod = payMethod;
+    this.notifyUrl = notifyUrl;
   }
   
   public int getCount()
@@ -57,74 +56,74 @@ public class VnPayItemAdapter extends BaseAdapter
     return this.payData.getList().size();
   }
   
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.payData.getList().get(paramInt);
+    return this.payData.getList().get(position);
   }
   
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
   
   /**
    * Rows are recycled through the ViewHolder tag, so every field and the click listener are set
    * again on each bind; otherwise a reused row would keep an older position.
    */
-  public View getView(final int position, View paramView, ViewGroup paramViewGroup)
+  public View getView(final int position, View convertView, ViewGroup parent)
   {
-    if (paramView == null)
+    if (convertView == null)
     {
-      ViewHolder localViewHolder = new ViewHolder();
-      paramView = LayoutInflater.from(this.context).inflate(MResource.getIdByName(this.context, "layout", "vnpay_list_item"), null);
-      localViewHolder.icon = ((ImageView)paramView.findViewById(MResource.getIdByName(this.context, "id", "iv_item_src")));
-      localViewHolder.title = ((TextView)paramView.findViewById(MResource.getIdByName(this.context, "id", "tv_item_txt")));
-      localViewHolder.payButton = ((Button)paramView.findViewById(MResource.getIdByName(this.context, "id", "btn_item_pay")));
-      paramView.setTag(localViewHolder);
+      ViewHolder holder = new ViewHolder();
+      convertView = LayoutInflater.from(this.context).inflate(MResource.getIdByName(this.context, "layout", "vnpay_list_item"), null);
+      holder.icon = ((ImageView)convertView.findViewById(MResource.getIdByName(this.context, "id", "iv_item_src")));
+      holder.title = ((TextView)convertView.findViewById(MResource.getIdByName(this.context, "id", "tv_item_txt")));
+      holder.payButton = ((Button)convertView.findViewById(MResource.getIdByName(this.context, "id", "btn_item_pay")));
+      convertView.setTag(holder);
     }
-    ViewHolder localViewHolder = (ViewHolder)paramView.getTag();
-    this.imageLoader.displayImage(((VnPayItem)this.payData.getList().get(position)).getPic(), localViewHolder.icon, this.displayOptions);
-    localViewHolder.title.setText(((VnPayItem)this.payData.getList().get(position)).getAmount());
+    ViewHolder holder = (ViewHolder)convertView.getTag();
+    this.imageLoader.displayImage(this.payData.getList().get(position).getPic(), holder.icon, this.displayOptions);
+    holder.title.setText(this.payData.getList().get(position).getAmount());
     // Money and currency are joined by one space, so "20000" and "VND" give "20000 VND".
-    localViewHolder.payButton.setText(((VnPayItem)this.payData.getList().get(position)).getMoney() + " " + ((VnPayItem)this.payData.getList().get(position)).getCurrency());
-    localViewHolder.payButton.setOnClickListener(new View.OnClickListener()
+    holder.payButton.setText(this.payData.getList().get(position).getMoney() + " " + this.payData.getList().get(position).getCurrency());
+    holder.payButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         // Every row's button is inflated with the same id, so whatever isFastClick tracks per id
         // is shared across all rows.
-        if (ClickUtil.isFastClick(paramView.getId())) {
+        if (ClickUtil.isFastClick(v.getId())) {
           return;
         }
         // payMethod must not be null here; any value other than "google", "bank" or "wallet" makes
         // the tap do nothing.
         if (VnPayItemAdapter.this.payMethod.equals("google"))
         {
-          PayParam localPayParam = new PayParam();
-          localPayParam.serverId = VnPayItemAdapter.this.serverId;
-          localPayParam.roleid = VnPayItemAdapter.this.roleId;
-          localPayParam.sdkuid = VnPayItemAdapter.this.sdkUserId;
+          PayParam payParam = new PayParam();
+          payParam.serverId = VnPayItemAdapter.this.serverId;
+          payParam.roleid = VnPayItemAdapter.this.roleId;
+          payParam.sdkuid = VnPayItemAdapter.this.sdkUserId;
           // A new cpOrderId is made on every accepted tap, so each purchase attempt gets its own
           // order id.
-          localPayParam.cpOrderId = GameUtil.getInstance().createOrderId(VnPayItemAdapter.this.roleId);
+          payParam.cpOrderId = GameUtil.getInstance().createOrderId(VnPayItemAdapter.this.roleId);
           
-          localPayParam.product = ((VnPayItem)VnPayItemAdapter.this.payData.getList().get(position)).getAmount();
-          localPayParam.amount = ((VnPayItem)VnPayItemAdapter.this.payData.getList().get(position)).getMoney();
-          localPayParam.googleSku = ((VnPayItem)VnPayItemAdapter.this.payData.getList().get(position)).getGoodId();
-          localPayParam.ctext = VnPayItemAdapter.this.extraText;
-          PlaySDK.getInstance().googleplayV3((Activity)VnPayItemAdapter.this.context, localPayParam);
+          payParam.product = VnPayItemAdapter.this.payData.getList().get(position).getAmount();
+          payParam.amount = VnPayItemAdapter.this.payData.getList().get(position).getMoney();
+          payParam.googleSku = VnPayItemAdapter.this.payData.getList().get(position).getGoodId();
+          payParam.ctext = VnPayItemAdapter.this.extraText;
+          PlaySDK.getInstance().googleplayV3((Activity)VnPayItemAdapter.this.context, payParam);
         } else if (VnPayItemAdapter.this.payMethod.equals("bank"))
         {
           // Bank and wallet differ only in the method string; both pass the row's money as the
           // amount.
-          new MolPayDialog((Activity)VnPayItemAdapter.this.context, VnPayItemAdapter.this.serverId, VnPayItemAdapter.this.roleId, VnPayItemAdapter.this.sdkUserId, VnPayItemAdapter.this.extraText, "bank", VnPayItemAdapter.this.notifyUrl, ((VnPayItem)VnPayItemAdapter.this.payData.getList().get(position)).getMoney());
+          new MolPayDialog((Activity)VnPayItemAdapter.this.context, VnPayItemAdapter.this.serverId, VnPayItemAdapter.this.roleId, VnPayItemAdapter.this.sdkUserId, VnPayItemAdapter.this.extraText, "bank", VnPayItemAdapter.this.notifyUrl, VnPayItemAdapter.this.payData.getList().get(position).getMoney());
         } else if (VnPayItemAdapter.this.payMethod.equals("wallet"))
         {
-          new MolPayDialog((Activity)VnPayItemAdapter.this.context, VnPayItemAdapter.this.serverId, VnPayItemAdapter.this.roleId, VnPayItemAdapter.this.sdkUserId, VnPayItemAdapter.this.extraText, "wallet", VnPayItemAdapter.this.notifyUrl, ((VnPayItem)VnPayItemAdapter.this.payData.getList().get(position)).getMoney());
+          new MolPayDialog((Activity)VnPayItemAdapter.this.context, VnPayItemAdapter.this.serverId, VnPayItemAdapter.this.roleId, VnPayItemAdapter.this.sdkUserId, VnPayItemAdapter.this.extraText, "wallet", VnPayItemAdapter.this.notifyUrl, VnPayItemAdapter.this.payData.getList().get(position).getMoney());
         }
       }
     });
-    return paramView;
+    return convertView;
   }
   
   class ViewHolder

@@ -53,10 +53,10 @@ public class FloatManager {
 
     private Sensor sensor;
 
-    private String sdkUid = null;
-
     private String serverId = null;
+
     private String roleId = null;
+    private String sdkUid = null;
 
     private PopupWindow popupWindow;
 
@@ -95,7 +95,7 @@ public class FloatManager {
     /**
      * 显示浮球
      */
-    public void show(String sdkuid, String serverId, String roleId) {
+    public void show(String serverId, String roleId, String sdkUid) {
         // Showing twice is a no-op. Each show builds a new FloatView but reuses the same
         // layoutParams object.
         if (isShowing) {
@@ -107,13 +107,13 @@ public class FloatManager {
         windowManager.addView(floatView, layoutParams);
         isShowing = true;
 
-        this.sdkUid = sdkuid;
         this.serverId = serverId;
         this.roleId = roleId;
+        this.sdkUid = sdkUid;
 
         // Each show creates a new handler and listener, so the rotated flag starts false again.
         // The listener is registered only by the settings dialog's confirm button.
-        orientationHandler = new OrientationHandler(this.activity, sdkuid, serverId, roleId);
+        orientationHandler = new OrientationHandler(this.activity, serverId, roleId, sdkUid);
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.unregisterListener(orientationListener);
@@ -230,7 +230,7 @@ public class FloatManager {
                 floatView.setAlpha(255);//浮球不透明
                 floatView.restore();
                 dismissPopup();
-                PlaySDK.getInstance().morenNewPay(activity, sdkUid, serverId, roleId, "1");
+                PlaySDK.getInstance().morenNewPay(activity, serverId, roleId, sdkUid, "1");
             }
         });
         

@@ -1,6 +1,6 @@
 package com.beltaren.gp.listener;
 
 public interface LoginResultListener {
-    void onSuccess(String token, String isregit);
+    void onSuccess(String sdkUid, String isregit);
     void onError(String error);
 }

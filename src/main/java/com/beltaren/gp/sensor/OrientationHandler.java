@@ -16,17 +16,17 @@ public class OrientationHandler extends Handler {
 
     private Activity activity;
     private boolean rotated;
-    private String sdkUid;
     private String serverId;
     private String roleId;
+    private String sdkUid;
     
-    public OrientationHandler(Activity activity, String sdkuid, String serverid, String roleid) {
+    public OrientationHandler(Activity activity, String serverId, String roleId, String sdkUid) {
         super();
         this.activity = activity;
         this.rotated = false;
-        this.sdkUid = sdkuid;
-        this.serverId = serverid;
-        this.roleId = roleid;
+        this.serverId = serverId;
+        this.roleId = roleId;
+        this.sdkUid = sdkUid;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class OrientationHandler extends Handler {
                         rotated = true;
                         if (FloatManager.getInstance(activity) != null) {
                             FloatManager.getInstance(activity).hide();
-                            FloatManager.getInstance(activity).show(sdkUid, serverId, roleId);
+                            FloatManager.getInstance(activity).show(serverId, roleId, sdkUid);
                         }
                     }
                 }

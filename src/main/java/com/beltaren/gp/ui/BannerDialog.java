@@ -16,17 +16,17 @@ public class BannerDialog extends Dialog implements View.OnClickListener {
 	private Activity activity;
 	private String serverId;
 	private String roleId;
-	private String roleName;
+	private String sdkUid;
 
 	/**
 	 * text为banner上的文字，为空时用默认文字
 	 */
-	public BannerDialog(Context context, String serverId, String roleId, String roleName, String text) {
+	public BannerDialog(Context context, String serverId, String roleId, String sdkUid, String text) {
 		super(context, MResource.getIdByName(context, "style", "Dialog"));
 		this.activity = (Activity) context;
 		this.serverId = serverId;
 		this.roleId = roleId;
-		this.roleName = roleName;
+		this.sdkUid = sdkUid;
 		setContentView(MResource.getIdByName(context, "layout", "dialog_banner"));
 		TextView banner = (TextView) findViewById(MResource.getIdByName(context, "id", "banner_text"));
 		if (!TextUtils.isEmpty(text)) {
@@ -41,7 +41,7 @@ public class BannerDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		dismiss();
 		if (v.getId() == MResource.getIdByName(activity, "id", "banner_text")) {
-			new GiftDialog(activity, serverId, roleId, roleName);
+			new GiftDialog(activity, serverId, roleId, sdkUid);
 		}
 	}
 

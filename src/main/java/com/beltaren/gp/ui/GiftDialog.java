@@ -16,14 +16,14 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 	private Activity activity;
 	private ViewPager viewPager;
 
-	public GiftDialog(Activity activity, String serverId, String roleId, String roleName) {
+	public GiftDialog(Activity activity, String serverId, String roleId, String sdkUid) {
 		super(activity, MResource.getIdByName(activity, "style", "Dialog"));
 		this.activity = activity;
 		setContentView(MResource.getIdByName(activity, "layout", "dialog_gift"));
 		LayoutPagerAdapter adapter = new LayoutPagerAdapter(activity);
 		// 分享页先建：它初始化ImageLoader，点赞页的列表也用它
-		adapter.addPage(new UIShareLayout(activity, serverId, roleId, roleName, "", 0));
-		adapter.addPage(new UILikeLayout(activity, serverId, roleId, roleName, "", 0));
+		adapter.addPage(new UIShareLayout(activity, serverId, roleId, sdkUid, "", 0));
+		adapter.addPage(new UILikeLayout(activity, serverId, roleId, sdkUid, "", 0));
 		viewPager = (ViewPager) findViewById(MResource.getIdByName(activity, "id", "gift_pager"));
 		viewPager.setAdapter(adapter);
 		findViewById(MResource.getIdByName(activity, "id", "gift_tab_share")).setOnClickListener(this);

@@ -121,7 +121,7 @@ public class LoginDialog implements View.OnClickListener {
 		fetchLocalIp();
 		fetchLocalCurrency();
 		restoreLoginState();
-		AnalyticsTracker.getInstance().trackEvent2(activity,"sdk_show_completed");
+		AnalyticsTracker.getInstance().trackEvent(activity,"sdk_show_completed");
 
 	}
 
@@ -219,7 +219,6 @@ public class LoginDialog implements View.OnClickListener {
 							.show();
 					break;
 				case 100:
-					String sdkToken = (String) msg.obj;
 					Toast.makeText(
 							activity,
 							MResource.getIdByName(activity, "string",
@@ -287,56 +286,53 @@ public class LoginDialog implements View.OnClickListener {
 					//FaceBook信息
 					fbe.setClientId(clientId);
 					fbe.setClientSecret(clientSecret);
-					fbe.setId(String.valueOf(user.optString("id")));//id是用户唯一的ID
-					String email0 = String.valueOf(user.optString("email"));
+					fbe.setId(user.optString("id"));//id是用户唯一的ID
+					String email = user.optString("email");
 					// optString gives "" for a missing key and "null" for a JSON null, so both are
 					// screened out. Only real values get set, which lets uploadFacebookEntity skip
 					// unset fields by their null check.
-					if (!"null".equals(email0) && !TextUtils.isEmpty(email0)) {
-						fbe.setEmail(email0);
+					if (!"null".equals(email) && !TextUtils.isEmpty(email)) {
+						fbe.setEmail(email);
 					}
-					String firstName = String.valueOf(user
-							.optString("first_name"));
+					String firstName = user.optString("first_name");
 
 					if (!"null".equals(firstName)
 							&& !TextUtils.isEmpty(firstName)) {
 						fbe.setFirstName(firstName);
 					}
-					String gender = String.valueOf(user.optString("gender"));
+					String gender = user.optString("gender");
 					if (!"null".equals(gender) && !TextUtils.isEmpty(gender)) {
 						fbe.setGender(gender);
 					}
 
-					String lastName = String.valueOf(user
-							.optString("last_name"));
+					String lastName = user.optString("last_name");
 					if (!"null".equals(lastName)
 							&& !TextUtils.isEmpty(lastName)) {
 						fbe.setLastName(lastName);
 					}
-					String link = String.valueOf(user.optString("link"));
+					String link = user.optString("link");
 					if (!"null".equals(link) && !TextUtils.isEmpty(link)) {
 						fbe.setLink(link);
 					}
-					String locale = String.valueOf(user.optString("locale"));
+					String locale = user.optString("locale");
 					if (!"null".equals(locale) && !TextUtils.isEmpty(locale)) {
 						fbe.setLocale(locale);
 					}
-					String name = String.valueOf(user.optString("name"));
+					String name = user.optString("name");
 					if (!"null".equals(name) && !TextUtils.isEmpty(name)) {
 						fbe.setName(name);
 					}
-					String timezone = String.valueOf(user.optString("timezone"));
+					String timezone = user.optString("timezone");
 					if (!"null".equals(timezone)
 							&& !TextUtils.isEmpty(timezone)) {
 						fbe.setTimezone(timezone);
 					}
-					String verified = String.valueOf(user.optString("verified"));
+					String verified = user.optString("verified");
 					if (!"null".equals(verified)
 							&& !TextUtils.isEmpty(verified)) {
 						fbe.setVerified(verified);
 					}
-					String updatedTime = String.valueOf(user
-							.optString("updated_time"));
+					String updatedTime = user.optString("updated_time");
 					if (!"null".equals(updatedTime)
 							&& !TextUtils.isEmpty(updatedTime)) {
 						fbe.setUpdatedTime(updatedTime);
@@ -477,7 +473,7 @@ public class LoginDialog implements View.OnClickListener {
 				// Manual login sends the password encrypted, plus the advertiser and device ids.
 				maps.put("Password",encryptPassword(password));		//密码加密
 				maps.put("advertiserid", (String) PrefsUtil.get(activity,"advertId",""));
-				maps.put("android_id", getAndroidId(activity)+"");
+				maps.put("android_id", getAndroidId(activity));
 				HttpUtil.postWithParams(GameUtil.getInstance().authorizeUrl, maps, new HttpCallback() {
 					@Override
 					public void onSuccess(String response, int id) {
@@ -720,9 +716,9 @@ public class LoginDialog implements View.OnClickListener {
 
 
 	 //解析用户所在地
-	private void parseIpResponse(Object response) {
+	private void parseIpResponse(String response) {
 		try {
-			JSONObject json = new JSONObject((String) response);
+			JSONObject json = new JSONObject(response);
 			String status = json.optString("Status");
 			if ("1".equals(status)) {
 				String ip = json.optString("Local");
@@ -765,9 +761,9 @@ public class LoginDialog implements View.OnClickListener {
 	}
 
 
-	private void parseCurrencyResponse(Object response) {
+	private void parseCurrencyResponse(String response) {
 		try {
-			JSONObject json = new JSONObject((String) response);
+			JSONObject json = new JSONObject(response);
 			String status = json.optString("Status");
 			if ("1".equals(status)) {
 				String localc = json.optString("Code");
@@ -884,13 +880,13 @@ public class LoginDialog implements View.OnClickListener {
 	 * isregit "0" and "1" are tracked the same way; any other value skips tracking. The google
 	 * type saves an empty username and password.
 	 */
-	public void completeLogin(String token,String isregit,String type){
+	public void completeLogin(String sdkUid,String isregit,String type){
 		//登录统计
 		if ("0".equals(isregit)) {
 			//这里传的是facebook
-			AnalyticsTracker.getInstance().trackLogin(activity, token, type);
+			AnalyticsTracker.getInstance().trackLogin(activity, sdkUid, type);
 		} else if ("1".equals(isregit)) {
-			AnalyticsTracker.getInstance().trackLogin(activity,token,type);
+			AnalyticsTracker.getInstance().trackLogin(activity,sdkUid,type);
 		}
 
 		//保存自动登录状态和登录类型
@@ -901,11 +897,11 @@ public class LoginDialog implements View.OnClickListener {
 		}
 		prefs.edit().putString("loginType",type).commit();
 		if(type.equals("google")){
-			saveAccount("", "", token);
+			saveAccount("", "", sdkUid);
 		}else{
 			String username = usernameInput.getText().toString();
 			String password = passwordInput.getText().toString();
-			saveAccount(username, password, token);
+			saveAccount(username, password, sdkUid);
 		}
 	}
 
@@ -917,13 +913,13 @@ public class LoginDialog implements View.OnClickListener {
 		// Facebook login screen again.
 		FacebookManager.getInstance().bindFacebookAccount(activity,token,new LoginResultListener() {
 			@Override
-			public void onSuccess(String token, String isregit) {
-				completeLogin(token,isregit,"facebook");
+			public void onSuccess(String sdkUid, String isregit) {
+				completeLogin(sdkUid,isregit,"facebook");
 				hideLoadingDialog();
 				PrefsUtil.put(activity, "istour", "0");
-				PrefsUtil.put(activity, "sdkuid", token);
+				PrefsUtil.put(activity, "sdkuid", sdkUid);
 				loginDialog.dismiss();
-				loginListener.onLoginSuccessful(token);
+				loginListener.onLoginSuccessful(sdkUid);
 			}
 
 			@Override

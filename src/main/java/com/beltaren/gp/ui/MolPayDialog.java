@@ -18,8 +18,8 @@ import com.beltaren.gp.utils.MResource;
  */
 public class MolPayDialog {
 
-	public static void show3(Activity activity, String serverId, String roleId, String roleName, String ctext) {
-		open(activity, GameUtil.paymentFixUrl, serverId, roleId, roleName, ctext, null, null);
+	public static void show3(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
+		open(activity, GameUtil.paymentFixUrl, serverId, roleId, sdkUid, ctext, null, null);
 	}
 
 	public MolPayDialog(Activity activity, String serverId, String roleId, String userId, String extra, String method, String url) {

@@ -126,8 +126,8 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener{
 		int id = v.getId();
 		// Ids are resolved by name at runtime, so they cannot be switch labels and are compared
 		// here.
-		int direction =  MResource.getIdByName(activity, "id", "img_activite_direction");
-		if (id == direction) {
+		int directionId =  MResource.getIdByName(activity, "id", "img_activite_direction");
+		if (id == directionId) {
 			new ExplainDialog(activity,this.explain);
 		}
 		
@@ -178,13 +178,10 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener{
 			JSONObject jObj = new JSONObject(response);
 			String status = jObj.optString("Status");
 			String code = jObj.optString("Code");
-			String totalData = jObj.optString("Invite");
-			String oneData = jObj.optString("Share");
 			explain = jObj.optString("Explain");
 			likeLink = jObj.optString("Likelink");
-			// 3 is msgNoEvent, so the like button is shown for every parsable reply, whatever its
-			// status.
-			handler.sendEmptyMessage(3);
+			// The like button is shown for every parsable reply, whatever its status.
+			handler.sendEmptyMessage(msgNoEvent);
 			// Status "0" passes Code as the error text and "2" builds the list. Any other status
 			// only shows the like button and leaves the spinner running.
 			if ("0".equals(status)) {

@@ -114,11 +114,11 @@ public class UIShareLayout extends LinearLayout implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		int direction = MResource.getIdByName(activity, "id", "img_activite_direction");
-		int gitfButton = MResource.getIdByName(activity, "id", "img_gift_has_sended");
-		if (id == direction) {
+		int directionId = MResource.getIdByName(activity, "id", "img_activite_direction");
+		int giftButtonId = MResource.getIdByName(activity, "id", "img_gift_has_sended");
+		if (id == directionId) {
 			new ExplainDialog(activity, shareExplain);
-		} else if (id == gitfButton) {
+		} else if (id == giftButtonId) {
 			// Repeated taps on the same view within ClickUtil's window are dropped, so only one
 			// share dialog opens.
 			if (ClickUtil.isFastClick(v.getId())) {

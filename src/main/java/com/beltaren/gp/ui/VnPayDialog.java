@@ -27,8 +27,8 @@ public class VnPayDialog implements View.OnClickListener {
 	private Dialog dialog;
 	private Activity activity;
 	private String userId;
+	private String roleId;
 	private String serverId;
-	private String productId;
 	private String extra;
 	private ListView payListView;
 	private ImageLoader imageLoader;
@@ -47,15 +47,15 @@ public class VnPayDialog implements View.OnClickListener {
 	private VnPayData payData;
 	private String switchFlag;
 
-	public static void show(Activity activity, String productId,String serverId,String userId,String switchFlag,String extra) {
-		new VnPayDialog(activity, productId, serverId, userId,switchFlag,extra);
+	public static void show(Activity activity, String serverId,String roleId,String userId,String switchFlag,String extra) {
+		new VnPayDialog(activity, serverId, roleId, userId,switchFlag,extra);
 	}
 
-	public VnPayDialog(Activity activity, String productId,String serverId,String userId,String switchFlag,String extra) {
+	public VnPayDialog(Activity activity, String serverId,String roleId,String userId,String switchFlag,String extra) {
 		this.activity = activity;
 		this.userId=userId;
+		this.roleId=roleId;
 		this.serverId=serverId;
-		this.productId=productId;
 		this.extra=extra;
 		this.switchFlag=switchFlag;
 		initImageLoader();
@@ -69,7 +69,7 @@ public class VnPayDialog implements View.OnClickListener {
 		if(topupLimit.equals("0")){
 			loadPayList();
 		}else{
-			GameUtil.getInstance().fetchPayLimit(activity, productId, serverId, userId, new PayLimitListener() {
+			GameUtil.getInstance().fetchPayLimit(activity, serverId, roleId, userId, new PayLimitListener() {
 
 				@Override
 				public void onLimit(String data) {
@@ -92,7 +92,7 @@ public class VnPayDialog implements View.OnClickListener {
 	}
 
 	private void loadPayList(){
-		GameUtil.getInstance().fetchVnMappedData(activity, productId, serverId, userId, new VnMappedListener() {
+		GameUtil.getInstance().fetchVnMappedData(activity, serverId, roleId, userId, new VnMappedListener() {
 			
 			@Override
 			public void onSuccess(VnPayData data) {
@@ -114,7 +114,7 @@ public class VnPayDialog implements View.OnClickListener {
 					if(GameUtil.getInstance().channel.equals("web")){
 						morePayLayout.setVisibility(View.VISIBLE);
 					}
-					VnPayItemAdapter adapter=new VnPayItemAdapter(activity, productId, serverId, userId, extra, data,imageLoader,imageOptions,"google","");
+					VnPayItemAdapter adapter=new VnPayItemAdapter(activity, serverId, roleId, userId, extra, data,imageLoader,imageOptions,"google","");
 					payListView.setAdapter(adapter);
 				}
 			}
@@ -189,32 +189,32 @@ public class VnPayDialog implements View.OnClickListener {
 			if (ClickUtil.isFastDoubleClick(v.getId())) {
 	            return;
 	        }
-			PayMethodPage payMethodPage=new PayMethodPage(activity, productId, serverId, userId, extra, "bank", payData.getBank_url(), payData.getBanklabel());
+			new PayMethodPage(activity, serverId, roleId, userId, extra, "bank", payData.getBank_url(), payData.getBanklabel());
 		}else if(v.getId() ==MResource.getIdByName(activity, "id", "layout_creditkcard")) {
 			if (ClickUtil.isFastDoubleClick(v.getId())) {
 	            return;
 	        }
-			PayMethodPage payMethodPage=new PayMethodPage(activity, productId, serverId, userId, extra, "wallet", payData.getWallet_url(), payData.getBanklabel());
+			new PayMethodPage(activity, serverId, roleId, userId, extra, "wallet", payData.getWallet_url(), payData.getBanklabel());
 		}else if(v.getId() ==MResource.getIdByName(activity, "id", "layout_smscard")) {
 			if (ClickUtil.isFastDoubleClick(v.getId())) {
 	            return;
 	        }
 			if(payData.getSms_url()!=null){
-				MolPayDialog molPayDialog=new MolPayDialog(activity, productId,serverId,userId,extra,"sms",payData.getSms_url());
+				new MolPayDialog(activity, serverId,roleId,userId,extra,"sms",payData.getSms_url());
 			}
 		}else if(v.getId() ==MResource.getIdByName(activity, "id", "layout_vimomocard")) {
 			if (ClickUtil.isFastDoubleClick(v.getId())) {
 	            return;
 	        }
 			if(payData.getVimomo_url()!=null){
-				MolPayDialog molPayDialog=new MolPayDialog(activity, productId,serverId,userId,extra,"vimomo",payData.getVimomo_url());
+				new MolPayDialog(activity, serverId,roleId,userId,extra,"vimomo",payData.getVimomo_url());
 			}
 		}else if(v.getId() ==MResource.getIdByName(activity, "id", "layout_pointkcard")) {
 			if (ClickUtil.isFastDoubleClick(v.getId())) {
 	            return;
 	        }
 			if(payData.getCard_url()!=null){
-				MolPayDialog molPayDialog=new MolPayDialog(activity, productId,serverId,userId,extra,"point",payData.getCard_url());
+				new MolPayDialog(activity, serverId,roleId,userId,extra,"point",payData.getCard_url());
 			}
 		}else if(v.getId() ==MResource.getIdByName(activity, "id", "btn_load")) {
 			if (ClickUtil.isFastDoubleClick(v.getId())) {

@@ -108,34 +108,34 @@ public class AnalyticsTracker {
             LogUtil.d("打点注册和登录");
             PrefsUtil.put(ctx, "firestLoginGame_"+userId, "0");
 
-            HashMap<String, Object> eventValue2 = new HashMap<>();
-            AppsFlyerLib.getInstance().trackEvent(ctx, "Registration", eventValue2);
+            HashMap<String, Object> registrationValues = new HashMap<>();
+            AppsFlyerLib.getInstance().trackEvent(ctx, "Registration", registrationValues);
 
-            AppEventsLogger logger2 = AppEventsLogger.newLogger(ctx);
-            logger2.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
+            AppEventsLogger registrationLogger = AppEventsLogger.newLogger(ctx);
+            registrationLogger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
 
-            HashMap<String, Object> eventValue3 = new HashMap<>();
-            AppsFlyerLib.getInstance().trackEvent(ctx, AFInAppEventType.LOGIN, eventValue3);
+            HashMap<String, Object> loginValues = new HashMap<>();
+            AppsFlyerLib.getInstance().trackEvent(ctx, AFInAppEventType.LOGIN, loginValues);
 
-            AppEventsLogger logger3 = AppEventsLogger.newLogger(ctx);
-            logger3.logEvent("name"); //fb
-            logger3.logEvent("fb_mobile_complete_login");
+            AppEventsLogger loginLogger = AppEventsLogger.newLogger(ctx);
+            loginLogger.logEvent("name"); //fb
+            loginLogger.logEvent("fb_mobile_complete_login");
 
-            Bundle params = new Bundle();
-            firebaseAnalytics.logEvent("sign_up", params);
-            Bundle params2 = new Bundle();
-            firebaseAnalytics.logEvent("login", params2);
+            Bundle signUpParams = new Bundle();
+            firebaseAnalytics.logEvent("sign_up", signUpParams);
+            Bundle loginParams = new Bundle();
+            firebaseAnalytics.logEvent("login", loginParams);
         }else{
             LogUtil.d("打点登录");
-            HashMap<String, Object> eventValue3 = new HashMap<>();
-            AppsFlyerLib.getInstance().trackEvent(ctx, AFInAppEventType.LOGIN, eventValue3);
+            HashMap<String, Object> loginValues = new HashMap<>();
+            AppsFlyerLib.getInstance().trackEvent(ctx, AFInAppEventType.LOGIN, loginValues);
 
-            AppEventsLogger logger3 = AppEventsLogger.newLogger(ctx);
-            logger3.logEvent("name"); //fb
-            logger3.logEvent("fb_mobile_complete_login");
+            AppEventsLogger loginLogger = AppEventsLogger.newLogger(ctx);
+            loginLogger.logEvent("name"); //fb
+            loginLogger.logEvent("fb_mobile_complete_login");
 
-            Bundle params2 = new Bundle();
-            firebaseAnalytics.logEvent("login", params2);
+            Bundle loginParams = new Bundle();
+            firebaseAnalytics.logEvent("login", loginParams);
         }
 
 
@@ -145,11 +145,11 @@ public class AnalyticsTracker {
         HashMap<String, Object> eventValue = new HashMap<>();
         AppsFlyerLib.getInstance().trackEvent(ctx, "sdk_login_completed", eventValue);
 
-        HashMap<String, Object> eventValue2 = new HashMap<>();
-        AppsFlyerLib.getInstance().trackEvent(ctx, "Registration", eventValue2);
+        HashMap<String, Object> registrationValues = new HashMap<>();
+        AppsFlyerLib.getInstance().trackEvent(ctx, "Registration", registrationValues);
 
-        AppEventsLogger logger2 = AppEventsLogger.newLogger(ctx);
-        logger2.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
+        AppEventsLogger registrationLogger = AppEventsLogger.newLogger(ctx);
+        registrationLogger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
 
         Bundle params = new Bundle();
         firebaseAnalytics.logEvent("sign_up", params);
@@ -163,17 +163,17 @@ public class AnalyticsTracker {
     }
 
 
-    public void trackEvent2(Context context,String eventName) {
+    public void trackEvent(Context context,String eventName) {
         LogUtil.d("track 打点");
         Bundle params = new Bundle();
         firebaseAnalytics.logEvent("gg_"+eventName, params);
 
-        AppEventsLogger logger3 = AppEventsLogger.newLogger(context);
-        logger3.logEvent("fb_"+eventName);
+        AppEventsLogger logger = AppEventsLogger.newLogger(context);
+        logger.logEvent("fb_"+eventName);
 
 
 
-        HashMap<String, Object> eventValue3 = new HashMap<>();
-        AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue3);
+        HashMap<String, Object> eventValue = new HashMap<>();
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
     }
 }

@@ -49,8 +49,8 @@ public class DialogUtil {
 		dialog.show();
 	}
 
-	public static void showDialogResName(final Activity activity, String msgId){
-		String message=activity.getResources().getString(MResource.getIdByName(activity, "string", msgId));
+	public static void showDialogResName(final Activity activity, String msgName){
+		String message=activity.getResources().getString(MResource.getIdByName(activity, "string", msgName));
 		dialog = new MessageDialog(activity).setMessage(message).setCancelable(true).setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
@@ -60,8 +60,8 @@ public class DialogUtil {
 		dialog.show();
 	}
 
-	public static void showMessageWithSuffix(final Activity activity, String msgId,String suffix){
-		String message=activity.getResources().getString(MResource.getIdByName(activity, "string", msgId));
+	public static void showMessageWithSuffix(final Activity activity, String msgName,String suffix){
+		String message=activity.getResources().getString(MResource.getIdByName(activity, "string", msgName));
 		message=message+suffix;
 		dialog = new MessageDialog(activity).setMessage(message).setCancelable(true).setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
 		    @Override
@@ -72,8 +72,8 @@ public class DialogUtil {
 		dialog.show();
 	}
 	
-	public static void showConfirm(final Activity activity, String msgId,final ConfirmCallback callback){
-		String message=activity.getResources().getString(MResource.getIdByName(activity, "string", msgId));
+	public static void showConfirm(final Activity activity, String msgName,final ConfirmCallback callback){
+		String message=activity.getResources().getString(MResource.getIdByName(activity, "string", msgName));
 		dialog = new MessageDialog(activity).setMessage(message).setCancelable(true).setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {

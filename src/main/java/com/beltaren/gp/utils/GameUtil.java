@@ -394,7 +394,7 @@ public class GameUtil {
 			for (Signature signature : pi.signatures) {
 				MessageDigest messageDigest = MessageDigest.getInstance("SHA");
 				messageDigest.update(signature.toByteArray());
-				String KeyHash = Base64.encodeToString(messageDigest.digest(), 0);
+				String KeyHash = Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT);
 				LogUtil.d("KeyHash:" + KeyHash);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -508,8 +508,7 @@ public class GameUtil {
 		if(TextUtils.isEmpty(code)){
 			return;
 		}
-		Toast t = Toast.makeText(c, "" + code, Toast.LENGTH_SHORT);
-		t.show();
+		Toast.makeText(c, "" + code, Toast.LENGTH_SHORT).show();
 	}
 
 	public static boolean isBlank(String Str) {
@@ -592,10 +591,10 @@ public class GameUtil {
 		return value;
 	}
 
-	public void saveFlag2(Context context, boolean isFlag2){
+	public void saveAutoLogin(Context context, boolean autoLogin){
 		SharedPreferences sp = context.getSharedPreferences("MyCount", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean("flag2", isFlag2);
+		editor.putBoolean("flag2", autoLogin);
 		editor.commit();
 	}
 	
@@ -877,8 +876,8 @@ public class GameUtil {
 				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 				String deviceId = "";
-				boolean pms_imei = (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
-				if (pms_imei) {
+				boolean hasPhoneStatePermission = (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
+				if (hasPhoneStatePermission) {
 					try {
 						deviceId = telephonyManager.getDeviceId();
 					} catch (SecurityException e) {
@@ -971,11 +970,8 @@ public class GameUtil {
 	}
 
 	public String encryptString(String string){
-		String result="";
 		try {
-			AesCipher aesCipher = new AesCipher();
-			result = aesCipher.encrypt(string);
-			return result;
+			return new AesCipher().encrypt(string);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -985,10 +981,10 @@ public class GameUtil {
 
 
 	public String createOrderId(String productId) {
-		String timemillis=String.valueOf(System.currentTimeMillis()/1000);
+		String timeSeconds=String.valueOf(System.currentTimeMillis()/1000);
 		double number = Math.random() * 9 + 1;
 		int  numbers= (int) (number * 10000);
-		String orderid = GameUtil.getInstance().gameId+"_" +timemillis+"_"+productId+"_"+numbers +  "_gp";
+		String orderid = GameUtil.getInstance().gameId+"_" +timeSeconds+"_"+productId+"_"+numbers +  "_gp";
 		LogUtil.i("SDK生成订单号: " + orderid);
 
 		return orderid;
@@ -1016,8 +1012,8 @@ public class GameUtil {
         params.put("roleid",roleId);
         params.put("os","1");
 		params.put("version",getVersionName(context));
-			String advectid=(String) PrefsUtil.get(context.getApplicationContext(), "advertId","");
-			params.put("advertiserid",advectid);
+			String advertId=(String) PrefsUtil.get(context.getApplicationContext(), "advertId","");
+			params.put("advertiserid",advertId);
 		params.put("android_id",getAndroidId(context));
 		params.put("appsflyer_id",AppsFlyerLib.getInstance().getAppsFlyerUID(context));
 

@@ -3,6 +3,6 @@ package com.beltaren.gp.utils;
 import okhttp3.Call;
 
 public interface HttpCallback {
-    public void onSuccess(String content,int val);
-    public void onFailure(Call call, Exception e,int val);
+    public void onSuccess(String response,int id);
+    public void onFailure(Call call, Exception e,int id);
 }

@@ -15,12 +15,12 @@ public class HttpUtil {
 		OkHttpUtils.post().url(url).build().execute(new StringCallback() {
 	          
 	        @Override
-	        public void onError(Call call, Exception e,int val) {
-	            callback.onFailure(call, e,val);
+	        public void onError(Call call, Exception e,int id) {
+	            callback.onFailure(call, e,id);
 	        }          
 	        @Override
-	        public void onResponse(String arg0,int val) {
-	            callback.onSuccess(arg0,val);
+	        public void onResponse(String response,int id) {
+	            callback.onSuccess(response,id);
 	        }
 	    });
 	}
@@ -29,13 +29,13 @@ public class HttpUtil {
 		OkHttpUtils.post().params(params).url(url).build().execute(new StringCallback() {
 	          
 	        @Override
-	        public void onError(Call call, Exception e,int val) {
-	            callback.onFailure(call, e,val);
+	        public void onError(Call call, Exception e,int id) {
+	            callback.onFailure(call, e,id);
 	        }          
 	        @Override
-	        public void onResponse(String arg0,int val) {
-	        	Log.d("HttpLog", "response:"+arg0);
-	            callback.onSuccess(arg0,val);
+	        public void onResponse(String response,int id) {
+	        	Log.d("HttpLog", "response:"+response);
+	            callback.onSuccess(response,id);
 	        }
 	    });
 	}
@@ -44,12 +44,12 @@ public class HttpUtil {
 		OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 	          
 	        @Override
-	        public void onError(Call call, Exception e,int val) {
-	            callback.onFailure(call, e,val);
+	        public void onError(Call call, Exception e,int id) {
+	            callback.onFailure(call, e,id);
 	        }          
 	        @Override
-	        public void onResponse(String arg0,int val) {
-	            callback.onSuccess(arg0,val);
+	        public void onResponse(String response,int id) {
+	            callback.onSuccess(response,id);
 	        }
 	    });
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class MResource {
 
-    public static int getIdByName(Context context, String className, String r) {
+    public static int getIdByName(Context context, String className, String name) {
         String packageName = context.getPackageName();
         Class<?> resourceClass = null;
         int id = 0;
@@ -12,16 +12,16 @@ public class MResource {
         try {
             resourceClass = Class.forName(packageName + ".R");
             Class[] classes = resourceClass.getClasses();
-            Class desireClass = null;
+            Class desiredClass = null;
             for (int i = 0; i < classes.length; i++) {
                 if (classes[i].getName().split("\\$")[1].equals(className)) {
-                    desireClass = classes[i];
+                    desiredClass = classes[i];
                     break;
                 }
             }
 
-            if (desireClass != null) {
-                id = desireClass.getField(r).getInt(desireClass);
+            if (desiredClass != null) {
+                id = desiredClass.getField(name).getInt(desiredClass);
             }
 
         } catch (ClassNotFoundException e) {
@@ -39,23 +39,23 @@ public class MResource {
         return id;
     }
 
-    public static int[] getIdsByName(Context context, String className, String r) {
+    public static int[] getIdsByName(Context context, String className, String name) {
         String packageName = context.getPackageName();
         Class<?> resourceClass = null;
         int[] ids = null;
         try {
             resourceClass = Class.forName(packageName + ".R");
             Class[] classes = resourceClass.getClasses();
-            Class desireClass = null;
+            Class desiredClass = null;
             for (int i = 0; i < classes.length; i++) {
                 if (classes[i].getName().split("\\$")[1].equals(className)) {
-                    desireClass = classes[i];
+                    desiredClass = classes[i];
                     break;
                 }
             }
 
-            if (desireClass != null && desireClass.getField(r).get(desireClass) != null && desireClass.getField(r).get(desireClass).getClass().isArray()) {
-                ids = (int[]) desireClass.getField(r).get(desireClass);
+            if (desiredClass != null && desiredClass.getField(name).get(desiredClass) != null && desiredClass.getField(name).get(desiredClass).getClass().isArray()) {
+                ids = (int[]) desiredClass.getField(name).get(desiredClass);
             }
 
         } catch (ClassNotFoundException e) {

@@ -11,20 +11,20 @@ public class PrefsUtil {
 		}
 		return prefs;
 	}
-	public static void put(Context ctx,String key, Object o){
-	    String type=o.getClass().getSimpleName();
+	public static void put(Context ctx,String key, Object value){
+	    String type=value.getClass().getSimpleName();
 	    SharedPreferences sp=getPrefs(ctx);
 	    SharedPreferences.Editor edit=sp.edit();
 	    if("String".equals(type)){
-	    	edit.putString(key, (String)o);
+	    	edit.putString(key, (String)value);
 	    }else if("Integer".equals(type)){
-	    	edit.putInt(key, ((Integer)o));
+	    	edit.putInt(key, ((Integer)value));
 	    }else if("Boolean".equals(type)){
-	    	edit.putBoolean(key, ((Boolean) o));
+	    	edit.putBoolean(key, ((Boolean) value));
 	    }else if("Float".equals(type)){
-	    	edit.putFloat(key, ((Float) o));
+	    	edit.putFloat(key, ((Float) value));
 	    }else if("Long".equals(type)){
-	    	edit.putLong(key, ((Long) o));
+	    	edit.putLong(key, ((Long) value));
 	    }
 	    edit.commit();
 	}

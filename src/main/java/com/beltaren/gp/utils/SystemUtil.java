@@ -7,7 +7,6 @@ import android.os.Build;
  */
 public class SystemUtil {
 	public static String getSystemVersion() {
-		String version = Build.VERSION.RELEASE;
-		return version;
+		return Build.VERSION.RELEASE;
 	}
 }
