@@ -180,15 +180,15 @@ public class PayManager {
 														JSONObject jsonOrderinfo=new JSONObject(json.optString("data"));
 														String ey_orderid=jsonOrderinfo.optString("ey_order_id");
 														String co_order_id = jsonOrderinfo.optString("cp_order_id");
-														String sku1=jsonOrderinfo.optString("sku");
+														String orderSku=jsonOrderinfo.optString("sku");
 														String payAmout=jsonOrderinfo.optString("amount");
 
 														if (GameUtil.isBlank(payAmout)){
 															payAmout=amount;
 														}
 
-														if (GameUtil.isBlank(sku1)){
-															sku1=sku;
+														if (GameUtil.isBlank(orderSku)){
+															orderSku=sku;
 														}
 
 														// String.split drops trailing empty strings, so an
@@ -208,13 +208,13 @@ public class PayManager {
 														// inside any value shifts every later index.
 														String developerPayload = gameId + "$" + coin + "$" + serverId + "$"
 																+ roleId + "$" + sdkUid + "$" + payAmout + "$" + productId
-																+ "$" + co_order_id + "$" + sku1 + "$" + currencyCode + "$"+ey_orderid+"$"+ ctext;
+																+ "$" + co_order_id + "$" + orderSku + "$" + currencyCode + "$"+ey_orderid+"$"+ ctext;
 														try {
 															// Results come back through handleActivityResult,
 															// which passes them to the helper; 10001 is the
 															// request code for this flow.
 															helper.launchPurchaseFlow(activity,
-																	sku1, 10001,
+																	orderSku, 10001,
 																	mPurchaseFinishedListener,
 																	developerPayload);
 

@@ -185,7 +185,7 @@ public class PlaySDK {
      * @param sdkUid
      */
     public void morePay(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
-        MolPayDialog.show3(activity, serverId, roleId, sdkUid, ctext);
+        MolPayDialog.show(activity, serverId, roleId, sdkUid, ctext);
     }
 
 
@@ -199,7 +199,7 @@ public class PlaySDK {
      * @param ctext
      */
     public void morenNewPay(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
-        MolNewPayDialog.show2(activity, serverId, roleId, sdkUid, ctext);
+        MolNewPayDialog.show(activity, serverId, roleId, sdkUid, ctext);
     }
 
 
@@ -254,7 +254,7 @@ public class PlaySDK {
         String gamepay = GameUtil.getMetaData(activity,"gamepay") == null ? "egoogle" : GameUtil.getMetaData(activity,"gamepay");
         AnalyticsTracker.getInstance().trackBeginCheckout(activity);
         if (!gamepay.equals("egoogle")){
-            MolPayDialog.show3(activity,payParam.serverId,payParam.roleid,payParam.sdkuid,payParam.ctext);
+            MolPayDialog.show(activity,payParam.serverId,payParam.roleid,payParam.sdkuid,payParam.ctext);
         }else {
             if (payStatus) {
                 payStatus = false;
@@ -498,8 +498,8 @@ public class PlaySDK {
                 }
                 if (adInfo != null) {
                     try {
-                        final String id = adInfo.getId(); //获取google  id
-                        PrefsUtil.put(context.getApplicationContext(), "advertId", "" + id);
+                        //获取google  id
+                        PrefsUtil.put(context.getApplicationContext(), "advertId", "" + adInfo.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

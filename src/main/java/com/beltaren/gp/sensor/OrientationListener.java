@@ -39,8 +39,7 @@ public class OrientationListener implements SensorEventListener {
         // 方向值为0-360（无法判断时为-1），交给handler处理
         if (uiHandler != null) {
             // arg1 carries the angle, and 888 is the code OrientationHandler checks for.
-            android.os.Message msg = uiHandler.obtainMessage(888, orientation, 0);
-            msg.sendToTarget();
+            uiHandler.obtainMessage(888, orientation, 0).sendToTarget();
         }
     }
 

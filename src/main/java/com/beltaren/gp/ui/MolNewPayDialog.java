@@ -9,7 +9,7 @@ import com.beltaren.gp.utils.GameUtil;
  */
 public class MolNewPayDialog {
 
-	public static void show2(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
+	public static void show(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
 		MolPayDialog.open(activity, GameUtil.getInstance().userPayDataUrl, serverId, roleId, sdkUid, ctext, null, null);
 	}
 }

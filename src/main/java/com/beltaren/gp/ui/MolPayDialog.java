@@ -14,11 +14,11 @@ import com.beltaren.gp.utils.MResource;
 
 /**
  * 网页支付页: 在 WebView 中打开支付地址, 地址带上订单信息(游戏、区服、角色、用户、透传参数, 以及支付方式和金额)。
- * 短信、vimomo、点卡用服务器下发的地址; 银行、钱包用其通知地址和所选商品的金额; show3 为融合列表支付。
+ * 短信、vimomo、点卡用服务器下发的地址; 银行、钱包用其通知地址和所选商品的金额; show 为融合列表支付。
  */
 public class MolPayDialog {
 
-	public static void show3(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
+	public static void show(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
 		open(activity, GameUtil.paymentFixUrl, serverId, roleId, sdkUid, ctext, null, null);
 	}
 

@@ -246,8 +246,8 @@ public class UILikeLayout extends LinearLayout implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			// Runs on the looper of the thread that built the handler, so the view updates happen
 			// there.
-			super.handleMessage(msg); int what = msg.what;
-			switch (what) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			case msgData:
 				@SuppressWarnings("unchecked")
 				List<HashMap<String, String>> data = (List<HashMap<String,String>>) msg.obj;

@@ -280,8 +280,7 @@ public class UIShareLayout extends LinearLayout implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg); 
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case msgData:
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> data = (HashMap<String, String>) msg.obj;
